@@ -97,7 +97,7 @@ public final class BattleUnit {
                 {131217, 131222, 131218, 131216, 131229, 131224, 131221, 131225},
                 {131215, 131228, 131220, 131227, 131219, 131226, 131223, 131230},
                 {65786, 65784, 65783, 65785, 65787, 65781, 65782, 65780}})[this.type];
-        Frame[] frames = AssetManager.load(animIds);
+        AnimationFrame[] frames = AssetManager.load(animIds);
         AnimationPlayer player = new AnimationPlayer(frames, true);
         if (instances == null) {
             instances = new Vector();
@@ -156,7 +156,7 @@ public final class BattleUnit {
                     ? gameDuration / 5 : Math.abs(screenY - targetsY[index]);
         }
 
-        this.animator.advance(gameDuration);
+        this.animator.update(gameDuration);
 
         if (activeStates[this.state]) {
             for (int index = 0; index < World.numUnits; ++index) {
@@ -315,7 +315,7 @@ public final class BattleUnit {
                 this.setState(3);
                 break;
             case 3:
-                if (screenX <= targetsX[this.targetIndex] + (Device.width() >> 2) && screenX >= targetsX[this.targetIndex] - (Device.width() >> 2)) {
+                if (screenX <= targetsX[this.targetIndex] + (Device.screenWidth() >> 2) && screenX >= targetsX[this.targetIndex] - (Device.screenWidth() >> 2)) {
                     if (this.ya == 1) {
                         screenX += gameDuration / 5;
                     } else {
@@ -394,8 +394,8 @@ public final class BattleUnit {
                     this.chargeTimer %= Tables.table[this.type][19 + this.chargeStep];
                     ++this.chargeStep;
                     this.chargeStep %= 10;
-                    int randomX = MathUtil2.randomInt((7 + this.difficulty / 300) * 5);
-                    int randomY = MathUtil2.randomInt((4 + this.difficulty / 400) * 5);
+                    int randomX = MathUtil.random((7 + this.difficulty / 300) * 5);
+                    int randomY = MathUtil.random((4 + this.difficulty / 400) * 5);
                     this.colorOffset = -randomX;
                     this.yOffset = -randomY;
                     if (this.screenY < World.baseLine + (World.safety - World.baseLine) / 8 || this.screenY > World.baseLine + (World.safety - World.baseLine) * 6 / 8) {
@@ -639,8 +639,8 @@ public final class BattleUnit {
             if (state == 9) {
                 graphics.setClip(0, 0, x, World.height - camY);
             } else if (state == 6 || state == 10) {
-                screenX = MathUtil2.toFixed(World.effects.xs[World.units[targetIndex].parts[0]]);
-                screenY = MathUtil2.toFixed(World.effects.ys[World.units[targetIndex].parts[0]]);
+                screenX = MathUtil.toFixed(World.effects.xs[World.units[targetIndex].parts[0]]);
+                screenY = MathUtil.toFixed(World.effects.ys[World.units[targetIndex].parts[0]]);
             }
 
             int px = screenX;
@@ -657,15 +657,15 @@ public final class BattleUnit {
             }
 
             // skip drawing when the unit is off screen
-            int cx = GameCanvas.toValue(px);
-            int cy = GameCanvas.toValue(py);
+            int cx = GameCanvas.scaleX(px);
+            int cy = GameCanvas.scaleY(py);
             boolean isOffScreen = cx + halfWidth < 0 || cx - halfWidth >= x || cy + halfHeight < 0 || cy - halfHeight >= y;
             if (!isOffScreen) {
-                animator.draw(graphics, cx, cy);
+                animator.paint(graphics, cx, cy);
             }
 
             if (state == 5) {
-                Game.font.drawText(graphics, "!", GameCanvas.toValue(px), GameCanvas.toValue(py) - (y >> 5), 33); // Graphics.BOTTOM | Graphics.HCENTER
+                Game.font.drawText(graphics, "!", GameCanvas.scaleX(px), GameCanvas.scaleY(py) - (y >> 5), 33); // Graphics.BOTTOM | Graphics.HCENTER
             }
 
             if (tint != 0) {
@@ -721,7 +721,7 @@ public final class BattleUnit {
         for (int i = 0; i < instances.size(); i++) {
             final AnimationPlayer player = (AnimationPlayer) instances.elementAt(i);
 
-            player.dispose();
+            player.release();
         }
 
         instances = null;

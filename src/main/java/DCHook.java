@@ -157,8 +157,8 @@ public class DCHook extends BaseCanvas
 
                 resourcesLoaded = false;
 
-                Device.setMode(2, 1);
-                Device.setMode(7, 3);
+                Device.queueLoad(2, 1);
+                Device.queueLoad(7, 3);
                 return;
             }
             if (hintVisible)
@@ -254,8 +254,8 @@ public class DCHook extends BaseCanvas
                         break;
                     case 1:
                         // Create two animation players with empty frame sets
-                        AnimationFrame[] actSet = AssetManager.createFrames(new int[] { -1, -1, -1 });
-                        AnimationFrame[] moveSet = AssetManager.createFrames(new int[] { -1, -1, -1 });
+                        AnimationFrame[] actSet = AssetManager.load(new int[] { -1, -1, -1 });
+                        AnimationFrame[] moveSet = AssetManager.load(new int[] { -1, -1, -1 });
                         new AnimationPlayer(actSet, true);
                         new AnimationPlayer(moveSet, true);
                         break;
@@ -300,12 +300,12 @@ public class DCHook extends BaseCanvas
                     {
                         if (layer.pc == -1)
                         {
-                            layer.jump(layer.canvas.getProgressIndex(layer.index, dt2));
+                            layer.jump(layer.canvas.handleKeyAction(layer.index, dt2));
                             if (layer.menu != null)
                             {
-                                final int[] acts = layer.menu.getEvent(dt2);
+                                final int[] acts = layer.menu.update(dt2);
                                 final MenuScreen s = layer.menu;
-                                layer.history[layer.index] = (byte) s.nextIndex;
+                                layer.history[layer.index] = (byte) s.selectedIndex;
                                 if (acts != null)
                                 {
                                     if (acts[0] == 1)
@@ -353,12 +353,12 @@ public class DCHook extends BaseCanvas
                         BaseCanvas.busy = true;
                         if (layer.state != 3)
                         {
-                            layer.jump(layer.canvas.getProgressIndex(layer.index, dt2));
+                            layer.jump(layer.canvas.handleKeyAction(layer.index, dt2));
                             if (layer.menu != null)
                             {
-                                final int[] acts = layer.menu.getEvent(dt2);
+                                final int[] acts = layer.menu.update(dt2);
                                 final MenuScreen s = layer.menu;
-                                layer.history[layer.index] = (byte) s.nextIndex;
+                                layer.history[layer.index] = (byte) s.selectedIndex;
                                 if (acts != null)
                                 {
                                     if (acts[0] == 1)
@@ -414,7 +414,7 @@ public class DCHook extends BaseCanvas
                                         if (idx < ctx.splitIndex)
                                         {
                                             final byte opcode = ctx.code[ctx.pc];
-                                            ctx.canvas.emit(opcode, idx);
+                                            ctx.canvas.onMenuAction(opcode, idx);
                                         }
                                         else
                                         {
@@ -444,13 +444,13 @@ public class DCHook extends BaseCanvas
                                                 final byte layout = data[p++];
                                                 final byte cols = data[p++];
                                                 final MenuScreen s = new MenuScreen();
-                                                screenLayer.canvas.handleSelect(sid, s, 0);
-                                                screenLayer.canvas.setRegion(s, layout, n2, cols);
+                                                screenLayer.canvas.setSlotValue(sid, s, 0);
+                                                screenLayer.canvas.setLabelRegion(s, layout, n2, cols);
                                                 final byte style = data[p++];
-                                                screenLayer.canvas.applyAlign(s, style);
+                                                screenLayer.canvas.applyStyle(s, style);
                                                 final int len2 = GameLayer.readInt(data, p);
                                                 p += 4;
-                                                final String text = screenLayer.canvas.textAt(sid, len2, -1);
+                                                final String text = screenLayer.canvas.getKeyLabel(sid, len2, -1);
                                                 p = GameLayer.readRefs(data, p, 1, imgBuf, animBuf);
                                                 final Image img = imgBuf[0] == null ? null : imgBuf[0][0];
                                                 final AnimationPlayer anim = animBuf[0];
@@ -491,19 +491,19 @@ public class DCHook extends BaseCanvas
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.textAt(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 3, imgBuf, animBuf);
                                                         final Image[] dimImg = imgBuf[0];
                                                         final AnimationPlayer dimAnim = animBuf[0];
                                                         s2 = GameLayer.widen(data[p++]);
-                                                        screenLayer.canvas.addOption(sid, s, m, t, title, dimAnim, dimImg, s2);
+                                                        screenLayer.canvas.addItem(sid, s, m, t, title, dimAnim, dimImg, s2);
                                                         break;
                                                     }
                                                     case 1:
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.textAt(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 4, imgBuf, animBuf);
                                                         final Image[] img2 = imgBuf[0];
                                                         final AnimationPlayer anim3 = animBuf[0];
@@ -513,27 +513,27 @@ public class DCHook extends BaseCanvas
                                                         {
                                                             final int j = GameLayer.readInt(data, p);
                                                             p += 4;
-                                                            sub[k] = screenLayer.canvas.textAt(sid, j, m);
+                                                            sub[k] = screenLayer.canvas.getKeyLabel(sid, j, m);
                                                         }
                                                         p = GameLayer.readRefs(data, p, n, imgBuf, animBuf);
                                                         final Image[] imgArr = imgBuf[0];
                                                         final AnimationPlayer anim4 = animBuf[0];
                                                         s2 = GameLayer.widen(data[p++]);
-                                                        screenLayer.canvas.addDualOption(sid, s, m, title, anim3, img2, sub, anim4, imgArr, s2);
+                                                        screenLayer.canvas.addChoiceItem(sid, s, m, title, anim3, img2, sub, anim4, imgArr, s2);
                                                         break;
                                                     }
                                                     case 2:
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.textAt(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 4, imgBuf, animBuf);
                                                         final Image[] vImg = imgBuf[0];
                                                         final AnimationPlayer vAnim = animBuf[0];
                                                         final int lo = data[p++] & 0xFF;
                                                         final int hi = data[p++] & 0xFF;
                                                         s2 = GameLayer.widen(data[p++]);
-                                                        screenLayer.canvas.addNumberOption(sid, s, m, title, vAnim, vImg, lo, hi, s2);
+                                                        screenLayer.canvas.addRangeItem(sid, s, m, title, vAnim, vImg, lo, hi, s2);
                                                         break;
                                                     }
                                                     case 3:
@@ -547,18 +547,18 @@ public class DCHook extends BaseCanvas
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.textAt(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 1, imgBuf, animBuf);
                                                         final Image[] img3 = imgBuf[0];
                                                         final AnimationPlayer anim5 = animBuf[0];
-                                                        screenLayer.canvas.addOption(sid, s, m, 1, title, anim5, img3, -1);
+                                                        screenLayer.canvas.addItem(sid, s, m, 1, title, anim5, img3, -1);
                                                         break;
                                                     }
                                                     }
                                                 }
-                                                screenLayer.canvas.handleSelect(sid, s, 1);
-                                                screenLayer.canvas.layoutScreen(s);
-                                                s.setFocus(0);
+                                                screenLayer.canvas.setSlotValue(sid, s, 1);
+                                                screenLayer.canvas.layoutMenu(s);
+                                                s.select(0);
                                                 screenLayer.menuScreens[sid] = s;
                                                 if (nextSids.size() > 0)
                                                 {
@@ -634,7 +634,7 @@ public class DCHook extends BaseCanvas
     {
         if (!resourcesLoaded)
         {
-            final byte[] records = Device.loadBytes(RESOURCE_BUNDLE);
+            final byte[] records = Device.loadData(RESOURCE_BUNDLE);
             final int count = records.length;
             int j = 0;
             while (j < count)
@@ -675,7 +675,7 @@ public class DCHook extends BaseCanvas
             fontBody = new TextFont(sysFont, 0, -1);
             fontBold = new TextFont(boldFont, 16777215, 0);
             fontHighlight = new TextFont(largeFont, 16776960, 0);
-            MenuScreen.itemCount = fontHighlight;
+            MenuScreen.titleFont = fontHighlight;
             MenuScreen.fontSize = fontBody;
             MenuScreen.fontId = fontBold;
         }
@@ -694,8 +694,8 @@ public class DCHook extends BaseCanvas
         {
             if (showSplash)
             {
-                final int w = Device.getWidth();
-                final int h = Device.getHeight();
+                final int w = Device.screenWidth();
+                final int h = Device.screenHeight();
                 g.setColor(0);
                 g.fillRect(0, 0, w, h);
                 if (splashIcon != null)
@@ -709,8 +709,8 @@ public class DCHook extends BaseCanvas
             }
             else if (hintVisible && !hintAcked)
             {
-                final int w = Device.getWidth();
-                final int h = Device.getHeight();
+                final int w = Device.screenWidth();
+                final int h = Device.screenHeight();
                 g.setColor(0);
                 g.fillRect(0, 0, w, h);
                 if (splashIcon != null)
@@ -734,13 +734,13 @@ public class DCHook extends BaseCanvas
                 final int[] xPositions = new int[] { 35, 88, 140 };
 
                 gfx.setColor(0);
-                gfx.fillRect(0, 0, Device.getWidth(), Device.getHeight());
-                gfx.drawImage(gLogo.bgImage, Device.getWidth() / 2, Device.getHeight() / 2, 3);
+                gfx.fillRect(0, 0, Device.screenWidth(), Device.screenHeight());
+                gfx.drawImage(gLogo.bgImage, Device.screenWidth() / 2, Device.screenHeight() / 2, 3);
 
-                final int centerX = (Device.getWidth() - 105) / 2;
+                final int centerX = (Device.screenWidth() - 105) / 2;
                 xPositions[0] = centerX;
-                xPositions[1] = Device.getWidth() / 2;
-                xPositions[2] = Device.getWidth() - xPositions[0] - 1;
+                xPositions[1] = Device.screenWidth() / 2;
+                xPositions[2] = Device.screenWidth() - xPositions[0] - 1;
 
                 for (int i = 0; i < 3; i++)
                 {
@@ -759,7 +759,7 @@ public class DCHook extends BaseCanvas
                         x = xPositions[2];
                     }
 
-                    final int yOff = Device.getHeight() / 2;
+                    final int yOff = Device.screenHeight() / 2;
                     if (gLogo.animPhases[animFrameIdx][i << 1] == 5)
                     {
                         final int[] markerOffsets = new int[] { 0, -2, -2 };
@@ -811,7 +811,7 @@ public class DCHook extends BaseCanvas
                     tgt.canvas.paintScreen(tgt.index, gfx2);
                     if (tgt.menu != null)
                     {
-                        tgt.canvas.paintWithBackground(tgt.index, gfx2, tgt.menu);
+                        tgt.canvas.paintMenuScreen(tgt.index, gfx2, tgt.menu);
                     }
                 }
                 else
@@ -837,7 +837,7 @@ public class DCHook extends BaseCanvas
         {
             if (hintVisible)
             {
-                final int key = Device.translateKey(keyCode);
+                final int key = Device.mapKey(keyCode);
 
                 // 53 is the '5' key
                 if ((type == 0 && key == 53) || (type == 3 && keyCode == 2))
@@ -851,7 +851,7 @@ public class DCHook extends BaseCanvas
                         // 从存档中读取设置值
                         final byte vol = settings[1];
                         // 使用音量
-                        Device.setSoundValue(vol);
+                        Device.setSoundLevel(vol);
                     }
                     setSoundEnabled(true);
                     saveSettings();
@@ -888,7 +888,7 @@ public class DCHook extends BaseCanvas
                     }
                     if (keyLayer.canvas != null)
                     {
-                        keyLayer.canvas.handleKeyEvent(keyLayer.index, code, keyType);
+                        keyLayer.canvas.onScreenAction(keyLayer.index, code, keyType);
                     }
                 }
             }
@@ -928,7 +928,7 @@ public class DCHook extends BaseCanvas
         else if (direction == 5)
         {
             final GameLayer target = layer;
-            target.canvas.setInputBlocked();
+            target.canvas.blockInput();
         }
     }
 
@@ -939,16 +939,16 @@ public class DCHook extends BaseCanvas
     private static void drawProgressBar(final Graphics g, final int percent)
     {
         g.setColor(0);
-        g.fillRect(0, 0, Device.getWidth(), Device.getHeight());
+        g.fillRect(0, 0, Device.screenWidth(), Device.screenHeight());
 
-        final int barWidth = 88 * Device.getWidth() / 176;
-        int barHeight = (2 << 2) * Device.getHeight() / 208;
+        final int barWidth = 88 * Device.screenWidth() / 176;
+        int barHeight = (2 << 2) * Device.screenHeight() / 208;
         if (barHeight < 5)
         {
             barHeight = 5;
         }
-        final int barX = Device.getWidth() - barWidth >> 1;
-        final int barY = Device.getHeight() - barHeight >> 1;
+        final int barX = Device.screenWidth() - barWidth >> 1;
+        final int barY = Device.screenHeight() - barHeight >> 1;
         final int fillWidth = (barWidth - 4) * percent / 100;
 
         g.setColor(16777215);
@@ -958,7 +958,7 @@ public class DCHook extends BaseCanvas
 
     private static void setSoundEnabled(final boolean enabled)
     {
-        int val = Device.getSettingValue();
+        int val = Device.getSoundLevel();
         if (enabled)
         {
             if (val == 0)
@@ -970,13 +970,13 @@ public class DCHook extends BaseCanvas
         {
             val = 0;
         }
-        Device.setSoundValue(val);
+        Device.setSoundLevel(val);
     }
 
     private static void saveSettings()
     {
         final byte[] data = new byte[4];
-        data[0 + (1 * 1)] = (byte) Device.getSettingValue();
+        data[0 + (1 * 1)] = (byte) Device.getSoundLevel();
         data[(1 + 2)] = (byte) 0;
         Device.saveRecord("settings", data, 1);
     }

@@ -110,6 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int bufferLength;
 	private byte[] block;
 	private int[] words;
+	public byte[] script;
 	private static int unlockStage;
 	private static int check0 = -1738881721;
 	private static long check1 = -128543763;
@@ -238,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final int handleKeyAction(int screen, int delta) {
 		if (!this.menuActive) {
-			ClipFX.repaintAll = true;
+			BaseCanvas.repaintAll = true;
 		}
 
 		if (this.inputBlocked) {
@@ -280,7 +281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 27:
 			case 28:
 			case 33: {
-				ClipFX.repaintAll = true;
+				BaseCanvas.repaintAll = true;
 				int result = 0;
 				LevelData.elapsed += delta;
 				int outcome;
@@ -309,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								if ((LevelData.currentLink = LevelData.links[LevelData.shownIndex]).equals("nolink")) {
 									LevelData.savedIndex = LevelData.shownIndex;
 									LevelData.pageIndex = -2;
-								} else if (ClipFX.openUrl(LevelData.currentLink)) {
+								} else if (BaseCanvas.openUrl(LevelData.currentLink)) {
 									result = 1;
 								} else {
 									LevelData.pageIndex = -1;
@@ -733,8 +734,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 50:
 				try {
-					ClipFX.instance.platformRequest("http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
-					ClipFX.instance.exitRequested = true;
+					BaseCanvas.instance.platformRequest("http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
+					BaseCanvas.instance.exitRequested = true;
 					break;
 				} catch (ConnectionNotFoundException e) {
 					break;
@@ -926,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int action = Device.mapKey(key);
-		boolean confirm = type == 0 && action == 53 || type == 3 && Device.getTouchZone(key) == 0;
+		boolean confirm = type == 0 && action == 53 || type == 3 && Device.getItemType(key) == 0;
 		switch (screen) {
 			case 0:
 				if (type == 0 && Device.getFeature(16) != null) {
@@ -1049,14 +1050,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Device.mapKey(key);
 				if (!(type == 0 && action == 53) && !(type == 3 && key == 1)) {
 					if (type == 3 && key == 6) {
-						ClipFX.instance.exitRequested = true;
+						BaseCanvas.instance.exitRequested = true;
 						return;
 					}
 					break;
 				}
 				try {
-					ClipFX.instance.exitRequested = true;
-					ClipFX.instance.platformRequest("http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
+					BaseCanvas.instance.exitRequested = true;
+					BaseCanvas.instance.platformRequest("http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
 					return;
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
@@ -1537,6 +1538,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	// A load instruction of the script may name a second group after its first; its steps follow the first's.
+	public final void emitAt(int pc, int step) {
+		onMenuAction(this.script[pc + 2], step);
+	}
+
 	public final void releaseScreen(int group) {
 		switch (group) {
 			case 0:
@@ -1594,7 +1600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			lastCommand = -1;
 			return;
 		}
-		ClipFX.instance.resume();
+		BaseCanvas.instance.resume();
 	}
 
 	public final void onScreenAction2(int screen, int choice) {
@@ -2229,6 +2235,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return System.currentTimeMillis();
 		}
 		return 0L;
+	}
+
+	public static boolean verifyFirst() {
+		return unlockStage < 1;
 	}
 
 	public static InputStream openResource(Class owner, String path) {

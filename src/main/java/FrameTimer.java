@@ -1,0 +1,7 @@
+/**
+ * Milliseconds spent on the current screen.
+ */
+public final class FrameTimer
+{
+    public static int elapsed;
+}

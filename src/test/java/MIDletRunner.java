@@ -1,0 +1,86 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs each test on a freshly started phone: MicroEmulator's device set up as org.microemu.app.Headless does, and
+ * the game's classes (and the test's) loaded anew through the emulator's MIDlet class loader, as the emulator loads
+ * a MIDlet. The record stores live in memory and stay from one test to the next, as on a phone.
+ */
+public class MIDletRunner extends BlockJUnit4ClassRunner
+{
+    private static Common emulator;
+
+    public MIDletRunner(final Class<?> test) throws InitializationError
+    {
+        super(test);
+    }
+
+    private static synchronized ClassLoader newPhone() throws Exception
+    {
+        if (emulator == null)
+        {
+            final Headless headless = new Headless();
+            final Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            emulator = (Common) field.get(headless);
+            final List<String> params = new ArrayList<String>();
+            params.add("--rms");
+            params.add("memory");
+            emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        }
+        final Method create = Common.class.getDeclaredMethod("createMIDletClassLoader", boolean.class);
+        create.setAccessible(true);
+        final MIDletClassLoader loader = (MIDletClassLoader) create.invoke(emulator, Boolean.TRUE);
+        loader.addClassURL("DCHook");
+        loader.addClassURL(MIDletRunner.class.getName());
+        loader.addClassURL("org.junit.Assert");
+        return loader;
+    }
+
+    @Override
+    protected Statement methodInvoker(final FrameworkMethod method, final Object ignored)
+    {
+        return new Statement()
+        {
+            @Override
+            public void evaluate() throws Throwable
+            {
+                final ClassLoader loader = newPhone();
+                final Class<?> test = loader.loadClass(getTestClass().getName());
+                try
+                {
+                    test.getMethod(method.getName()).invoke(test.newInstance());
+                }
+                catch (final InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
+                finally
+                {
+                    // End the frame loop of this test's MIDlet
+                    final Class<?> base = loader.loadClass("BaseCanvas");
+                    final Object midlet = base.getField("instance").get(null);
+                    if (midlet != null)
+                    {
+                        final Method destroy = base.getDeclaredMethod("destroyApp", boolean.class);
+                        destroy.setAccessible(true);
+                        destroy.invoke(midlet, Boolean.TRUE);
+                    }
+                }
+            }
+        };
+    }
+}
