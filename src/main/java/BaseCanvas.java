@@ -188,7 +188,14 @@ public abstract class BaseCanvas extends MIDlet implements Runnable
             lastTime = now;
             busy = false;
             update(dt);
-            canvas.repaint();
+            try
+            {
+                canvas.repaint();
+            }
+            catch (final RuntimeException e)
+            {
+                // MicroEmulator's event queue can lose a race with its own dispatcher; the next frame repaints
+            }
             if (repaintAll)
             {
                 repaintAll = false;

@@ -1540,7 +1540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// A load instruction of the script may name a second group after its first; its steps follow the first's.
 	public final void emitAt(int pc, int step) {
-		onMenuAction(this.script[pc + 2], step);
+		onMenuAction(this.script[pc + 1], step);
 	}
 
 	public final void releaseScreen(int group) {

@@ -3,22 +3,47 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 /**
- * The screen-flow interpreter: runs the game's script and screen data and hands every screen to GameCanvas.
- * Its flow comes with the screen-flow issue; the readers of the resource formats are here.
+ * The screen-flow interpreter: runs the game's script and hands every screen to GameCanvas.
+ *
+ * Resource 65556 holds the script, then the screen data: the code's length (int) and its bytes; the label count
+ * (byte) and each label's code position (int); the screen count (int) and each screen's offset in the screen data
+ * (int, -1 for none); the screen data to the end. An instruction is an opcode byte and its arguments:
+ * SHOW screen (short) shows a screen and waits on it, SHOWFAST screen the same without pausing between frames,
+ * GOTO label, IF query label goes to the label when allowsKey(query) holds, CMD command runs onCommand, EVENT
+ * event (int) runs onEvent, ACTION screen (short) choice runs onScreenAction2, LOAD group group2 (255 for none)
+ * count screens (short each) loads the groups' steps and builds the screens' menus, RELEASE group releases it,
+ * HOLD waits on the current screen again, BACK shows the screen shown before the current one.
+ * A jump target is a label, -1 to stay, -2 to go on after the current screen's SHOW, -3 to go back to the screen
+ * shown before it.
  */
 public final class GameLayer
 {
+    private static final int SHOW = 0;
+    private static final int SHOWFAST = 1;
+    private static final int GOTO = 2;
+    private static final int IF = 3;
+    private static final int CMD = 4;
+    private static final int EVENT = 5;
+    private static final int ACTION = 6;
+    private static final int LOAD = 7;
+    private static final int RELEASE = 8;
+    private static final int HOLD = 9;
+    private static final int BACK = 10;
+
+    // Screens remembered for going back
+    private static final int BACK_DEPTH = 16;
+
     // Images read by readRefs, by resource id
     public static Hashtable cache;
 
     public GameCanvas canvas;
     public int state;
     public int pc;
-    public int index;
+    public int index = -1;
     public MenuScreen menu;
-    public byte[] history = new byte[1];
-    public short[][] extras = new short[1][];
-    public MenuScreen[] menuScreens = new MenuScreen[1];
+    public byte[] history;
+    public short[][] extras;
+    public MenuScreen[] menuScreens;
 
     // Load mode
     public int position;
@@ -35,9 +60,47 @@ public final class GameLayer
     public byte[] screenData;
     public int[] offsets;
 
+    private int[] labels;
+
+    // Code position of the current screen's SHOW, and of the screens to go back to
+    private int shownAt = -1;
+    private final int[] backStack = new int[BACK_DEPTH];
+    private int backCount;
+    private boolean returning;
+
+    // Code position after the LOAD being run
+    private int loadEnd;
+
+    private boolean shown = true;
+    private boolean reshow;
+
     public GameLayer(final int id, final GameCanvas canvas)
     {
         this.canvas = canvas;
+        final byte[] data = Device.loadData(id);
+        int p = 0;
+        code = new byte[readInt(data, p)];
+        p += 4;
+        System.arraycopy(data, p, code, 0, code.length);
+        p += code.length;
+        labels = new int[data[p++] & 0xFF];
+        for (int k = 0; k < labels.length; k++, p += 4)
+        {
+            labels[k] = readInt(data, p);
+        }
+        final int screens = readInt(data, p);
+        p += 4;
+        offsets = new int[screens];
+        for (int k = 0; k < screens; k++, p += 4)
+        {
+            offsets[k] = readInt(data, p);
+        }
+        screenData = new byte[data.length - p];
+        System.arraycopy(data, p, screenData, 0, screenData.length);
+        history = new byte[screens];
+        extras = new short[screens][];
+        menuScreens = new MenuScreen[screens];
+        canvas.script = code;
     }
 
     public static int readInt(final byte[] data, final int p)
@@ -91,25 +154,185 @@ public final class GameLayer
         return p;
     }
 
+    private int readShort(final int p)
+    {
+        return (short) ((code[p] & 0xFF) << 8 | code[p + 1] & 0xFF);
+    }
+
     public void jump(final int target)
     {
+        watchShown();
+        if (target == -1)
+        {
+            return;
+        }
+        final int next = target == -2 ? shownAt + 3 : target >= 0 ? labels[target] : -1;
+        if (next != -1 && code[next] == HOLD)
+        {
+            // Going on to a HOLD is staying on the screen
+            return;
+        }
+        if (target == -3)
+        {
+            if (backCount == 0 || !canvas.isSwipeable(index))
+            {
+                return;
+            }
+            pc = backStack[--backCount];
+            returning = true;
+        }
+        else
+        {
+            pc = next;
+        }
+        state = 0;
     }
 
+    // Stops the music while the game is hidden; once it is shown again, blocks a frame's input and, a frame later
+    // (when the canvas has had its showNotify), shows the current menu again, which brings its music back
+    private void watchShown()
+    {
+        if (reshow)
+        {
+            reshow = false;
+            returning = true;
+            show(index, shownAt);
+        }
+        final boolean now = BaseCanvas.instance.canvas.isShown();
+        if (now != shown)
+        {
+            shown = now;
+            canvas.exitOrResume(!now);
+            if (now)
+            {
+                canvas.blockInput();
+                reshow = menu != null;
+            }
+        }
+    }
+
+    // Runs the script until it waits on a screen or starts loading
     public void rewind()
     {
+        while (pc != -1 && state == 0)
+        {
+            final int op = code[pc];
+            switch (op)
+            {
+            case SHOW:
+            case SHOWFAST:
+                show(readShort(pc + 1), pc);
+                state = op == SHOWFAST ? 5 : 0;
+                pc = -1;
+                break;
+            case GOTO:
+                pc = labels[code[pc + 1] & 0xFF];
+                break;
+            case IF:
+                pc = canvas.allowsKey(code[pc + 1] & 0xFF) ? labels[code[pc + 2] & 0xFF] : pc + 3;
+                break;
+            case CMD:
+                canvas.onCommand(index, code[pc + 1] & 0xFF);
+                pc += 2;
+                break;
+            case EVENT:
+                canvas.onEvent(readInt(code, pc + 1));
+                pc += 5;
+                break;
+            case ACTION:
+                canvas.onScreenAction2(readShort(pc + 1), code[pc + 3]);
+                pc += 4;
+                break;
+            case LOAD:
+                load();
+                break;
+            case RELEASE:
+                canvas.releaseScreen(code[pc + 1]);
+                pc += 2;
+                break;
+            case HOLD:
+                pc = -1;
+                break;
+            case BACK:
+                pc = backStack[--backCount];
+                returning = true;
+                break;
+            default:
+                throw new IllegalStateException("bad opcode " + op + " at " + pc);
+            }
+        }
     }
 
+    private void show(final int screen, final int at)
+    {
+        if (screen == 0)
+        {
+            backCount = 0;
+        }
+        else if (!returning && shownAt != -1 && at != shownAt)
+        {
+            if (backCount == BACK_DEPTH)
+            {
+                System.arraycopy(backStack, 1, backStack, 0, --backCount);
+            }
+            backStack[backCount++] = shownAt;
+        }
+        returning = false;
+        final int prev = index;
+        if (menu != null)
+        {
+            menu.close();
+        }
+        index = screen;
+        shownAt = at;
+        menu = menuScreens[screen];
+        Device.unloadAll();
+        if (menu != null)
+        {
+            menu.select(history[screen] & 0xFF);
+            canvas.setSlotValue(screen, menu, 2);
+            menu.activate();
+        }
+        canvas.changeScreen(prev, screen, menu);
+    }
+
+    // Enters load mode for the LOAD at pc; pc stays on its first group while the steps run
+    private void load()
+    {
+        pc++;
+        final int group2 = code[pc + 1] & 0xFF;
+        splitIndex = canvas.getCommandIcon(code[pc]);
+        optCount = group2 == 255 ? 0 : canvas.getCommandIcon(group2);
+        ids = new short[code[pc + 2]];
+        for (int k = 0; k < ids.length; k++)
+        {
+            ids[k] = (short) readShort(pc + 3 + 2 * k);
+        }
+        loadEnd = pc + 3 + 2 * ids.length;
+        position = 0;
+        count = splitIndex + optCount + ids.length;
+        batchMode = false;
+        timing = false;
+        state = 3;
+    }
+
+    // Leaves load mode and goes on after the LOAD
     public void nextFrame()
     {
+        batchMode = false;
+        state = 0;
+        pc = loadEnd;
     }
 
+    // Whether the layer is between screens, loading
     public boolean isFinished()
     {
-        return false;
+        return state == 3;
     }
 
     public int getProgress()
     {
-        return 0;
+        final int done = position * 50 / Math.max(count, 1);
+        return batchMode ? 50 + done : done;
     }
 }

@@ -23,6 +23,11 @@ public final class TextFont
         this.outline = outline;
     }
 
+    public int height()
+    {
+        return font.getHeight();
+    }
+
     public int stringWidth(final String text)
     {
         return font.stringWidth(text);

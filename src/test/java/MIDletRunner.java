@@ -13,6 +13,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.JadProperties;
 
 /**
  * Runs each test on a freshly started phone: MicroEmulator's device set up as org.microemu.app.Headless does, and
@@ -21,6 +22,9 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 public class MIDletRunner extends BlockJUnit4ClassRunner
 {
+    // Prefix of the system properties that a test sets as application properties
+    static final String PROPERTY = "test.app.";
+
     private static Common emulator;
 
     public MIDletRunner(final Class<?> test) throws InitializationError
@@ -40,6 +44,16 @@ public class MIDletRunner extends BlockJUnit4ClassRunner
             params.add("--rms");
             params.add("memory");
             emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            final Field jad = Common.class.getDeclaredField("jad");
+            jad.setAccessible(true);
+            jad.set(emulator, new JadProperties()
+            {
+                @Override
+                public String getProperty(final String name)
+                {
+                    return System.getProperty(PROPERTY + name);
+                }
+            });
         }
         final Method create = Common.class.getDeclaredMethod("createMIDletClassLoader", boolean.class);
         create.setAccessible(true);
@@ -70,6 +84,14 @@ public class MIDletRunner extends BlockJUnit4ClassRunner
                 }
                 finally
                 {
+                    // Application properties a test set
+                    for (final Object name : System.getProperties().keySet().toArray())
+                    {
+                        if (((String) name).startsWith(PROPERTY))
+                        {
+                            System.clearProperty((String) name);
+                        }
+                    }
                     // End the frame loop of this test's MIDlet
                     final Class<?> base = loader.loadClass("BaseCanvas");
                     final Object midlet = base.getField("instance").get(null);

@@ -19,10 +19,66 @@ final class Phone
         final Field stage = GameCanvas.class.getDeclaredField("unlockStage");
         stage.setAccessible(true);
         stage.setInt(null, 1);
+        if (BaseCanvas.instance != null)
+        {
+            // The phone ends the MIDlet started before
+            final java.lang.reflect.Method destroy = BaseCanvas.class.getDeclaredMethod("destroyApp", boolean.class);
+            destroy.setAccessible(true);
+            destroy.invoke(BaseCanvas.instance, Boolean.TRUE);
+        }
         final DCHook hook = new DCHook();
         hook.resetGame();
         hook.pauseGame();
         return hook;
+    }
+
+    // Sets the application property Feature-n for this test (MIDletRunner hands it to the emulator)
+    static void setFeature(final int n)
+    {
+        System.setProperty(MIDletRunner.PROPERTY + "Feature-" + n, "1");
+    }
+
+    // Starts the game, turns the sound on at the prompt, skips the logo with '5' and waits for the main menu
+    static GameLayer toMainMenu(final DCHook hook) throws Exception
+    {
+        waitFor("the sound prompt", new Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return ((Boolean) get(hook, "hintVisible")).booleanValue();
+            }
+        });
+        hook.handleKey(53, 0);
+        waitFor("the game layer", new Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return get(hook, "currentLayer") != null;
+            }
+        });
+        final GameLayer layer = (GameLayer) get(hook, "currentLayer");
+        waitForScreen(layer, 25);
+        hook.handleKey(53, 0);
+        waitForScreen(layer, 0);
+        return layer;
+    }
+
+    static void waitForScreen(final GameLayer layer, final int screen) throws Exception
+    {
+        waitFor("screen " + screen, new Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return layer.index == screen && layer.pc == -1 && layer.state != 3;
+            }
+        });
+    }
+
+    // A key press (type 0) or a softkey command (type 3), then a few frames for it to be handled
+    static void key(final DCHook hook, final int code, final int type) throws Exception
+    {
+        hook.handleKey(code, type);
+        Thread.sleep(150);
     }
 
     static void waitFor(final String what, final Condition condition) throws Exception

@@ -94,17 +94,7 @@ public class StartupTest
 
         final GameLayer layer = (GameLayer) Phone.get(hook, "currentLayer");
         assertNotNull(layer.canvas);
-
-        // Hiding the canvas blocks the next key; showing it marks the screen for resuming
-        final Object canvas = hook.canvas;
-        final Method hide = canvas.getClass().getDeclaredMethod("hideNotify");
-        hide.setAccessible(true);
-        hide.invoke(canvas);
-        assertTrue(((Boolean) Phone.get(layer.canvas, "inputBlocked")).booleanValue());
-        final Method show = canvas.getClass().getDeclaredMethod("showNotify");
-        show.setAccessible(true);
-        show.invoke(canvas);
-        assertTrue(((Boolean) Phone.get(layer.canvas, "resumePending")).booleanValue());
+        Phone.waitForScreen(layer, 25);
 
         // The loop ends the MIDlet when asked to
         hook.exitRequested = true;
@@ -118,5 +108,17 @@ public class StartupTest
         final int stopped = GameClock.time;
         Thread.sleep(200);
         assertEquals(stopped, GameClock.time);
+
+        // With the loop stopped: hiding the canvas blocks the next frame's input, showing it marks the screen for resuming
+        final Object canvas = hook.canvas;
+        final Method hide = canvas.getClass().getDeclaredMethod("hideNotify");
+        hide.setAccessible(true);
+        hide.invoke(canvas);
+        assertTrue(((Boolean) Phone.get(layer.canvas, "inputBlocked")).booleanValue());
+        final Method show = canvas.getClass().getDeclaredMethod("showNotify");
+        show.setAccessible(true);
+        show.invoke(canvas);
+        assertTrue(((Boolean) Phone.get(layer.canvas, "resumePending")).booleanValue());
+
     }
 }

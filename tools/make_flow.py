@@ -1,0 +1,221 @@
+#!/usr/bin/env python3
+"""Writes the game's script and screen data, resource 65556, in the format GameLayer and DCHook read.
+
+Run from the project's root: python3 tools/make_flow.py
+"""
+import struct
+
+OUT = 'src/main/resources/65556'
+NONE = 255
+
+# Opcodes (GameLayer)
+SHOW, SHOWFAST, GOTO, IF, CMD, EVENT, ACTION, LOAD, RELEASE, HOLD, BACK = range(11)
+
+# Softkey commands (resource 1703951): 1 select, 2 yes, 5 back, 6 exit, 7 no, 13 back, 15 continue, 32 next
+SELECT, YES, BACK_KEY, EXIT, NO, NEXT = 1, 2, 5, 6, 7, 32
+
+# Labels the game's own code jumps to, pinned to their numbers; 0 stays on the screen (a blocked frame answers 0)
+PINNED = {'stay': 0, 'match_left': 9, 'league_match_end': 10, 'free_17': 17, 'free_left': 18, 'free_19': 19}
+
+
+class Flow:
+    def __init__(self):
+        self.code = bytearray()
+        self.labels = dict(PINNED)
+        self.positions = {}
+        self.fixups = []
+
+    def label(self, name):
+        if name not in self.labels:
+            used = set(self.labels.values())
+            self.labels[name] = next(n for n in range(256) if n not in used)
+        return self.labels[name]
+
+    def at(self, *names):
+        for name in names:
+            self.label(name)
+            self.positions[name] = len(self.code)
+
+    def op(self, code, *args):
+        self.code.append(code)
+        for kind, value in args:
+            if kind == 'b':
+                self.code.append(value & 0xFF)
+            elif kind == 's':
+                self.code += struct.pack('>h', value)
+            elif kind == 'i':
+                self.code += struct.pack('>i', value)
+            elif kind == 'l':
+                self.code.append(self.label(value))
+
+    def show(self, screen): self.op(SHOW, ('s', screen))
+    def showfast(self, screen): self.op(SHOWFAST, ('s', screen))
+    def goto(self, name): self.op(GOTO, ('l', name))
+    def if_(self, query, name): self.op(IF, ('b', query), ('l', name))
+    def cmd(self, command): self.op(CMD, ('b', command))
+    def event(self, event): self.op(EVENT, ('i', event))
+    def action(self, screen, choice): self.op(ACTION, ('s', screen), ('b', choice))
+    def release(self, group): self.op(RELEASE, ('b', group))
+    def hold(self): self.op(HOLD)
+    def back(self): self.op(BACK)
+
+    def load(self, group, group2=NONE, screens=()):
+        self.op(LOAD, ('b', group), ('b', group2), ('b', len(screens)), *[('s', s) for s in screens])
+
+
+# ---------------------------------------------------------------------------
+#  Screen data (DCHook's builder)
+# ---------------------------------------------------------------------------
+
+def none():
+    return b'\x00'
+
+
+def text(id):
+    return struct.pack('>i', id)
+
+
+def option(text_id, target):
+    return b'\x00' + text(text_id) + none() + bytes([target])
+
+
+def choice(text_id, choice_ids, target):
+    return b'\x01' + text(text_id) + none() + bytes([len(choice_ids)]) + b''.join(text(c) for c in choice_ids) + none() + bytes([target])
+
+
+def range_(text_id, lo, hi, target):
+    return b'\x02' + text(text_id) + none() + bytes([lo, hi, target])
+
+
+def label(text_id):
+    return b'\x04' + text(text_id) + none()
+
+
+def screen(flow, items=(), title=-1, columns=1, item_align=3, style=1, title_align=1, left=(NONE, None), right=(NONE, None)):
+    def key(k):
+        command, target = k
+        return bytes([command, NONE if target is None else flow.label(target)])
+    return (bytes([len(items), columns, item_align, style]) + text(title) + none() + bytes([title_align])
+            + key(left) + key(right) + b''.join(items(flow) if callable(items) else items))
+
+
+def write():
+    f = Flow()
+    t = f.label  # item targets are labels
+
+    screens = {
+        # main menu; isItemVisible hides 5, 6, 10, 12, 14 and shows 0, 1, 9 as the title and G+ allow
+        0: screen(f, [option(41, t('title_again')), option(61, t('gplus_first')), option(62, t('league')),
+                      option(63, t('free')), option(64, t('guide')), option(65, NONE), option(66, NONE),
+                      option(67, t('portal')), option(68, t('options')), option(69, t('gplus')), option(70, NONE),
+                      option(71, t('stats')), option(72, NONE), option(73, t('help')), option(74, NONE)],
+                  left=(SELECT, None), right=(EXIT, 'exit')),
+        # options; 3 shows the sound level at item 1, 8 at item 2
+        3: screen(f, [option(81, NONE), range_(82, 0, 5, t('sound3')), option(83, NONE), option(84, NONE),
+                      option(85, NONE), option(87, t('reset3_ask'))],
+                  title=80, left=(SELECT, None), right=(BACK_KEY, None)),
+        8: screen(f, [option(87, t('reset8_ask')), option(81, NONE), range_(82, 0, 5, t('sound8')),
+                      option(84, NONE), option(85, NONE)],
+                  title=80, left=(SELECT, None), right=(BACK_KEY, None)),
+        14: screen(f, [label(90)], title=89, style=4, left=(YES, 'reset3'), right=(NO, None)),
+        15: screen(f, [label(90)], title=89, style=4, left=(YES, 'reset8'), right=(NO, None)),
+        18: screen(f, [option(91, NONE), option(92, NONE), option(68, t('options8'))],
+                  title=62, left=(SELECT, None), right=(BACK_KEY, None)),
+        20: screen(f, [label(159)], title=63, style=4, left=(NEXT, 'free_go'), right=(BACK_KEY, None)),
+        23: screen(f, [], right=(BACK_KEY, None)),
+        51: screen(f, [label(94)], title=93, style=4, left=(SELECT, None), right=(EXIT, None)),
+    }
+
+    # Start: fonts and save game, the start-up art and every menu; the logo; the title when its option is set
+    f.load(0, 4, sorted(screens))
+    f.show(25)
+    f.release(4)
+    f.if_(53, 'title')
+    f.at('main')
+    f.show(0)
+    f.at('title')
+    f.load(3)
+    f.show(29)
+    f.goto('main')
+    f.at('title_again')
+    f.action(31, 1)
+    f.show(31)
+    f.at('gplus_first')
+    f.cmd(2)
+    f.action(27, 1)
+    f.show(27)
+    f.at('gplus')
+    f.action(28, 1)
+    f.show(28)
+    f.at('league')
+    f.show(18)
+    f.at('options8')
+    f.show(8)
+    f.at('free')
+    f.cmd(4)
+    f.show(20)
+    f.at('free_go')
+    f.load(2)
+    f.showfast(39)
+    f.at('free_left', 'free_17', 'free_19', 'match_left', 'league_match_end')
+    f.release(2)
+    f.goto('main')
+    f.at('guide')
+    f.load(9)
+    f.show(40)
+    f.at('portal')
+    f.show(50)
+    f.at('options')
+    f.show(3)
+    f.at('stats')
+    f.show(23)
+    f.at('help')
+    f.load(2)
+    f.show(45)
+    f.at('exit')
+    f.show(51)
+    f.hold()
+    f.at('sound3')
+    f.cmd(28)
+    f.hold()
+    f.at('sound8')
+    f.cmd(13)
+    f.hold()
+    f.at('reset3_ask')
+    f.show(14)
+    f.at('reset3')
+    f.cmd(14)
+    f.back()
+    f.at('reset8_ask')
+    f.show(15)
+    f.at('reset8')
+    f.cmd(15)
+    f.back()
+
+    f.at('stay')
+    f.hold()
+
+    missing = [n for n in f.labels if n not in f.positions]
+    assert not missing, missing
+    labels = [-1] * (max(f.labels.values()) + 1)
+    for name, number in f.labels.items():
+        labels[number] = f.positions[name]
+
+    count = max(screens) + 1 if screens else 0
+    count = max(count, 52)
+    data = bytearray()
+    offsets = [-1] * count
+    for sid in sorted(screens):
+        offsets[sid] = len(data)
+        data += screens[sid]
+
+    out = struct.pack('>i', len(f.code)) + bytes(f.code)
+    out += bytes([len(labels)]) + b''.join(struct.pack('>i', p) for p in labels)
+    out += struct.pack('>i', count) + b''.join(struct.pack('>i', o) for o in offsets)
+    out += bytes(data)
+    with open(OUT, 'wb') as fh:
+        fh.write(out)
+
+
+if __name__ == '__main__':
+    write()
