@@ -123,6 +123,9 @@ def write():
                   title=62, left=(SELECT, None), right=(BACK_KEY, None)),
         20: screen(f, [label(159)], title=63, style=4, left=(NEXT, 'free_go'), right=(BACK_KEY, None)),
         23: screen(f, [], right=(BACK_KEY, None)),
+        # the in-match menu
+        38: screen(f, [option(96, t('resume')), option(97, t('restart')), option(68, t('options8')), option(99, t('quit'))],
+                   title=95, style=4, left=(SELECT, None)),
         51: screen(f, [label(94)], title=93, style=4, left=(SELECT, None), right=(EXIT, None)),
     }
 
@@ -157,7 +160,33 @@ def write():
     f.at('free_go')
     f.load(2)
     f.showfast(39)
-    f.at('free_left', 'free_17', 'free_19', 'match_left', 'league_match_end')
+    # Leaving free fishing, its legend landed or its baits gone
+    f.at('free_left', 'free_17', 'free_19')
+    f.action(39, 0)
+    f.release(2)
+    f.goto('main')
+    # A match left or interrupted: the in-match menu
+    f.at('match_left')
+    f.show(38)
+    f.at('resume')
+    f.cmd(11)
+    f.if_(62, 'free_back')
+    f.showfast(32)
+    f.at('free_back')
+    f.showfast(39)
+    f.at('restart')
+    f.if_(62, 'free_restart')
+    f.cmd(8)
+    f.showfast(32)
+    f.at('free_restart')
+    f.cmd(20)
+    f.showfast(39)
+    f.at('quit')
+    f.action(38, 0)
+    f.release(2)
+    f.goto('main')
+    f.at('league_match_end')
+    f.cmd(16)
     f.release(2)
     f.goto('main')
     f.at('guide')

@@ -133,13 +133,13 @@ public abstract class BaseCanvas extends MIDlet implements Runnable
         Display.getDisplay(this).setCurrent(canvas);
     }
 
-    // Shows the game again after the MIDlet was paused
+    // Shows the game again after the MIDlet was paused; the canvas's showNotify tells the game
     public final void resume()
     {
-        if (canvas != null)
+        final Display display = Display.getDisplay(this);
+        if (canvas != null && display.getCurrent() != canvas)
         {
-            Display.getDisplay(this).setCurrent(canvas);
-            handleAction(1);
+            display.setCurrent(canvas);
         }
     }
 

@@ -189,14 +189,13 @@ public final class GameLayer
     }
 
     // Stops the music while the game is hidden; once it is shown again, blocks a frame's input and, a frame later
-    // (when the canvas has had its showNotify), shows the current menu again, which brings its music back
+    // (when the canvas has had its showNotify), enters the current menu screen again, which brings its music back
     private void watchShown()
     {
         if (reshow)
         {
             reshow = false;
-            returning = true;
-            show(index, shownAt);
+            canvas.changeScreen(index, index, menu);
         }
         final boolean now = BaseCanvas.instance.canvas.isShown();
         if (now != shown)

@@ -65,13 +65,20 @@ final class Phone
 
     static void waitForScreen(final GameLayer layer, final int screen) throws Exception
     {
-        waitFor("screen " + screen, new Condition()
+        try
         {
-            public boolean holds() throws Exception
+            waitFor("screen " + screen, new Condition()
             {
-                return layer.index == screen && layer.pc == -1 && layer.state != 3;
-            }
-        });
+                public boolean holds() throws Exception
+                {
+                    return layer.index == screen && layer.pc == -1 && layer.state != 3;
+                }
+            });
+        }
+        catch (final AssertionError e)
+        {
+            throw new AssertionError(e.getMessage() + ", on screen " + layer.index + " in state " + layer.state + " at " + layer.pc);
+        }
     }
 
     // A key press (type 0) or a softkey command (type 3), then a few frames for it to be handled
