@@ -12,10 +12,10 @@ NONE = 255
 SHOW, SHOWFAST, GOTO, IF, CMD, EVENT, ACTION, LOAD, RELEASE, HOLD, BACK = range(11)
 
 # Softkey commands (resource 1703951): 1 select, 2 yes, 5 back, 6 exit, 7 no, 13 back, 15 continue, 32 next
-SELECT, YES, BACK_KEY, EXIT, NO, NEXT = 1, 2, 5, 6, 7, 32
+SELECT, YES, BACK_KEY, EXIT, NO, BACK_AGAIN, CONTINUE, NEXT = 1, 2, 5, 6, 7, 13, 15, 32
 
 # Labels the game's own code jumps to, pinned to their numbers; 0 stays on the screen (a blocked frame answers 0)
-PINNED = {'stay': 0, 'match_left': 9, 'league_match_end': 10, 'free_17': 17, 'free_left': 18, 'free_19': 19}
+PINNED = {'stay': 0, 'match_left': 9, 'match': 11, 'standings': 12, 'result': 13, 'league_match_end': 10, 'free_17': 17, 'free_left': 18, 'free_19': 19}
 
 
 class Flow:
@@ -48,19 +48,19 @@ class Flow:
             elif kind == 'l':
                 self.code.append(self.label(value))
 
-    def show(self, screen): self.op(SHOW, ('s', screen))
-    def showfast(self, screen): self.op(SHOWFAST, ('s', screen))
+    def show(self, screen): self.op(SHOW, ('i', screen))
+    def showfast(self, screen): self.op(SHOWFAST, ('i', screen))
     def goto(self, name): self.op(GOTO, ('l', name))
     def if_(self, query, name): self.op(IF, ('b', query), ('l', name))
     def cmd(self, command): self.op(CMD, ('b', command))
     def event(self, event): self.op(EVENT, ('i', event))
-    def action(self, screen, choice): self.op(ACTION, ('s', screen), ('b', choice))
+    def action(self, screen, choice): self.op(ACTION, ('i', screen), ('b', choice))
     def release(self, group): self.op(RELEASE, ('b', group))
     def hold(self): self.op(HOLD)
     def back(self): self.op(BACK)
 
     def load(self, group, group2=NONE, screens=()):
-        self.op(LOAD, ('b', group), ('b', group2), ('b', len(screens)), *[('s', s) for s in screens])
+        self.op(LOAD, ('b', group), ('b', group2), ('b', len(screens)), *[('i', s) for s in screens])
 
 
 # ---------------------------------------------------------------------------
@@ -119,10 +119,26 @@ def write():
                   title=80, left=(SELECT, None), right=(BACK_KEY, None)),
         14: screen(f, [label(90)], title=89, style=4, left=(YES, 'reset3'), right=(NO, None)),
         15: screen(f, [label(90)], title=89, style=4, left=(YES, 'reset8'), right=(NO, None)),
-        18: screen(f, [option(91, NONE), option(92, NONE), option(68, t('options8'))],
+        18: screen(f, [option(91, t('continue')), option(92, t('new_league')), option(68, t('options8'))],
                   title=62, left=(SELECT, None), right=(BACK_KEY, None)),
         20: screen(f, [label(159)], title=63, style=4, left=(NEXT, 'free_go'), right=(BACK_KEY, None)),
         23: screen(f, [], right=(BACK_KEY, None)),
+        # the league: its choice, the team, the locked message, the first match's hint
+        65537: screen(f, [option(100, t('league_chosen')), option(101, t('league_chosen')), option(102, t('league_chosen'))],
+                      title=62, left=(SELECT, None), right=(BACK_KEY, None)),
+        65536: screen(f, [option(n, t('team_chosen')) for n in (177, 184, 187, 188, 180, 178, 185, 189, 183, 182, 190, 186, 176, 181, 179, 191)],
+                      title=117, left=(SELECT, None), right=(BACK_KEY, None)),
+        19: screen(f, [label(-2)], style=4, right=(BACK_KEY, None)),
+        16: screen(f, [label(116)], title=73, style=4, left=(CONTINUE, 'hint_seen')),
+        # a round's fixtures, the standings, the season's result, the next league opened, the upgrades
+        65538: screen(f, [], left=(NEXT, 'round_go'), right=(BACK_KEY, None)),
+        65540: screen(f, [], left=(CONTINUE, 'after_round'), right=(BACK_AGAIN, 'after_round')),
+        65541: screen(f, [], left=(CONTINUE, 'result_next')),
+        65543: screen(f, [label(-2)], style=4, left=(CONTINUE, 'upgrade_check')),
+        65539: screen(f, [option(-2, t('upgraded')), option(-2, t('upgraded')), option(-2, t('upgraded'))],
+                      title=125, left=(SELECT, None)),
+        65544: screen(f, [label(-2), label(-2), label(-2)], title=125, left=(CONTINUE, 'season_over')),
+        65542: screen(f, [label(115)], style=4, left=(CONTINUE, 'champion_seen')),
         # the in-match menu
         38: screen(f, [option(96, t('resume')), option(97, t('restart')), option(68, t('options8')), option(99, t('quit'))],
                    title=95, style=4, left=(SELECT, None)),
@@ -152,6 +168,69 @@ def write():
     f.show(28)
     f.at('league')
     f.show(18)
+    f.at('continue')
+    f.if_(66, 'round')
+    f.at('new_league')
+    f.show(65537)
+    f.at('league_chosen')
+    f.cmd(0)
+    f.if_(61, 'locked')
+    f.show(65536)
+    f.at('locked')
+    f.show(19)
+    f.at('team_chosen')
+    f.cmd(0)
+    f.cmd(22)
+    f.at('round')
+    f.show(65538)
+    f.at('round_go')
+    f.cmd(3)
+    f.if_(72, 'first_hint')
+    f.at('round_load')
+    f.load(2)
+    f.show(44)
+    f.at('first_hint')
+    f.show(16)
+    f.at('hint_seen')
+    f.event(41)
+    f.goto('round_load')
+    f.at('match')
+    f.showfast(32)
+    f.at('standings')
+    f.show(65540)
+    f.at('after_round')
+    f.if_(63, 'season_end')
+    f.release(2)
+    f.goto('round')
+    f.at('season_end')
+    f.show(47)
+    f.at('result')
+    f.show(65541)
+    f.at('result_next')
+    f.release(2)
+    f.if_(68, 'unlocked')
+    f.goto('upgrade_check')
+    f.at('unlocked')
+    f.show(65543)
+    f.at('upgrade_check')
+    f.if_(64, 'upgrade')
+    f.goto('season_over')
+    f.at('upgrade')
+    f.show(65539)
+    f.at('upgraded')
+    f.cmd(0)
+    f.show(65544)
+    f.at('season_over')
+    f.if_(65, 'champion')
+    f.goto('main')
+    f.at('champion')
+    f.if_(75, 'champion_show')
+    f.goto('main')
+    f.at('champion_show')
+    f.show(65542)
+    f.at('champion_seen')
+    f.event(65542)
+    f.goto('main')
     f.at('options8')
     f.show(8)
     f.at('free')
@@ -187,8 +266,7 @@ def write():
     f.goto('main')
     f.at('league_match_end')
     f.cmd(16)
-    f.release(2)
-    f.goto('main')
+    f.show(46)
     f.at('guide')
     f.load(9)
     f.show(40)
@@ -230,17 +308,15 @@ def write():
     for name, number in f.labels.items():
         labels[number] = f.positions[name]
 
-    count = max(screens) + 1 if screens else 0
-    count = max(count, 52)
     data = bytearray()
-    offsets = [-1] * count
+    offsets = []
     for sid in sorted(screens):
-        offsets[sid] = len(data)
+        offsets.append((sid, len(data)))
         data += screens[sid]
 
     out = struct.pack('>i', len(f.code)) + bytes(f.code)
     out += bytes([len(labels)]) + b''.join(struct.pack('>i', p) for p in labels)
-    out += struct.pack('>i', count) + b''.join(struct.pack('>i', o) for o in offsets)
+    out += struct.pack('>i', len(offsets)) + b''.join(struct.pack('>ii', sid, o) for sid, o in offsets)
     out += bytes(data)
     with open(OUT, 'wb') as fh:
         fh.write(out)

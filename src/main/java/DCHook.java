@@ -427,7 +427,7 @@ public class DCHook extends BaseCanvas
                                             {
                                                 // Build the menu screen described by the screen data
                                                 final int rel = si - ctx.optCount;
-                                                final short sid = ctx.ids[rel];
+                                                final int sid = ctx.ids[rel];
                                                 final GameLayer screenLayer = ctx;
                                                 int n;
                                                 short s2;

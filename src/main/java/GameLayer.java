@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
  * The screen-flow interpreter: runs the game's script and hands every screen to GameCanvas.
  *
  * Resource 65556 holds the script, then the screen data: the code's length (int) and its bytes; the label count
- * (byte) and each label's code position (int); the screen count (int) and each screen's offset in the screen data
- * (int, -1 for none); the screen data to the end. An instruction is an opcode byte and its arguments:
- * SHOW screen (short) shows a screen and waits on it, SHOWFAST screen the same without pausing between frames,
- * GOTO label, IF query label goes to the label when allowsKey(query) holds, CMD command runs onCommand, EVENT
- * event (int) runs onEvent, ACTION screen (short) choice runs onScreenAction2, LOAD group group2 (255 for none)
- * count screens (short each) loads the groups' steps and builds the screens' menus, RELEASE group releases it,
+ * (byte) and each label's code position (int); the number of screens with a menu (int) and for each its id and
+ * its offset in the screen data (ints); the screen data to the end. An instruction is an opcode byte and its
+ * arguments: SHOW screen (int) shows a screen and waits on it, SHOWFAST screen the same without pausing between
+ * frames, GOTO label, IF query label goes to the label when allowsKey(query) holds, CMD command runs onCommand,
+ * EVENT event (int) runs onEvent, ACTION screen (int) choice runs onScreenAction2, LOAD group group2 (255 for
+ * none) count screens (int each) loads the groups' steps and builds the screens' menus, RELEASE group releases it,
  * HOLD waits on the current screen again, BACK shows the screen shown before the current one.
  * A jump target is a label, -1 to stay, -2 to go on after the current screen's SHOW, -3 to go back to the screen
  * shown before it.
@@ -51,7 +51,7 @@ public final class GameLayer
     public boolean batchMode;
     public int splitIndex;
     public int optCount;
-    public short[] ids;
+    public int[] ids;
     public boolean timing;
     public long timestamp;
 
@@ -88,12 +88,17 @@ public final class GameLayer
         {
             labels[k] = readInt(data, p);
         }
-        final int screens = readInt(data, p);
+        final int menus = readInt(data, p);
         p += 4;
-        offsets = new int[screens];
-        for (int k = 0; k < screens; k++, p += 4)
+        int screens = 0;
+        for (int k = 0; k < menus; k++)
         {
-            offsets[k] = readInt(data, p);
+            screens = Math.max(screens, readInt(data, p + 8 * k) + 1);
+        }
+        offsets = new int[screens];
+        for (int k = 0; k < menus; k++, p += 8)
+        {
+            offsets[readInt(data, p)] = readInt(data, p + 4);
         }
         screenData = new byte[data.length - p];
         System.arraycopy(data, p, screenData, 0, screenData.length);
@@ -154,11 +159,6 @@ public final class GameLayer
         return p;
     }
 
-    private int readShort(final int p)
-    {
-        return (short) ((code[p] & 0xFF) << 8 | code[p + 1] & 0xFF);
-    }
-
     public void jump(final int target)
     {
         watchShown();
@@ -166,7 +166,7 @@ public final class GameLayer
         {
             return;
         }
-        final int next = target == -2 ? shownAt + 3 : target >= 0 ? labels[target] : -1;
+        final int next = target == -2 ? shownAt + 5 : target >= 0 ? labels[target] : -1;
         if (next != -1 && code[next] == HOLD)
         {
             // Going on to a HOLD is staying on the screen
@@ -220,7 +220,7 @@ public final class GameLayer
             {
             case SHOW:
             case SHOWFAST:
-                show(readShort(pc + 1), pc);
+                show(readInt(code, pc + 1), pc);
                 state = op == SHOWFAST ? 5 : 0;
                 pc = -1;
                 break;
@@ -239,8 +239,8 @@ public final class GameLayer
                 pc += 5;
                 break;
             case ACTION:
-                canvas.onScreenAction2(readShort(pc + 1), code[pc + 3]);
-                pc += 4;
+                canvas.onScreenAction2(readInt(code, pc + 1), code[pc + 5]);
+                pc += 6;
                 break;
             case LOAD:
                 load();
@@ -302,12 +302,12 @@ public final class GameLayer
         final int group2 = code[pc + 1] & 0xFF;
         splitIndex = canvas.getCommandIcon(code[pc]);
         optCount = group2 == 255 ? 0 : canvas.getCommandIcon(group2);
-        ids = new short[code[pc + 2]];
+        ids = new int[code[pc + 2]];
         for (int k = 0; k < ids.length; k++)
         {
-            ids[k] = (short) readShort(pc + 3 + 2 * k);
+            ids[k] = readInt(code, pc + 3 + 4 * k);
         }
-        loadEnd = pc + 3 + 2 * ids.length;
+        loadEnd = pc + 3 + 4 * ids.length;
         position = 0;
         count = splitIndex + optCount + ids.length;
         batchMode = false;

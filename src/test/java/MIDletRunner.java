@@ -18,7 +18,7 @@ import org.microemu.util.JadProperties;
 /**
  * Runs each test on a freshly started phone: MicroEmulator's device set up as org.microemu.app.Headless does, and
  * the game's classes (and the test's) loaded anew through the emulator's MIDlet class loader, as the emulator loads
- * a MIDlet. The record stores live in memory and stay from one test to the next, as on a phone.
+ * a MIDlet. The record stores live in memory, emptied before each test.
  */
 public class MIDletRunner extends BlockJUnit4ClassRunner
 {
@@ -73,6 +73,8 @@ public class MIDletRunner extends BlockJUnit4ClassRunner
             public void evaluate() throws Throwable
             {
                 final ClassLoader loader = newPhone();
+                // A phone with empty record stores for each test
+                emulator.getRecordStoreManager().deleteStores();
                 final Class<?> test = loader.loadClass(getTestClass().getName());
                 try
                 {

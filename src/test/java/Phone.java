@@ -26,6 +26,10 @@ final class Phone
             destroy.setAccessible(true);
             destroy.invoke(BaseCanvas.instance, Boolean.TRUE);
         }
+        // A fresh start of the MIDlet, as in a new virtual machine: the G+ logo from its first phase
+        final Field frame = DCHook.class.getDeclaredField("animFrameIdx");
+        frame.setAccessible(true);
+        frame.setInt(null, 0);
         final DCHook hook = new DCHook();
         hook.resetGame();
         hook.pauseGame();

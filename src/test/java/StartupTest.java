@@ -37,7 +37,6 @@ public class StartupTest
     @Test
     public void soundPromptTurnsSoundOnOrOffAndKeepsIt() throws Exception
     {
-        Device.saveRecord("settings", null, 1);
         DCHook hook = Phone.start();
         waitForPrompt(hook);
         assertEquals(2, Device.getCommand(1));
