@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Writes the game's script and screen data, resource 65556, in the format GameLayer and DCHook read.
+"""Writes the game's script and screen data, resource 65556, in the format GameLayer and DCHook read, and the
+more-games entries, resource 65560, as GameCanvas reads them.
 
 Run from the project's root: python3 tools/make_flow.py
 """
@@ -322,5 +323,13 @@ def write():
         fh.write(out)
 
 
+def write_more_games():
+    # One entry a game: title text, picture, description text, link text (\"nolink\" for none)
+    games = [(262, 65633, 265, 268), (263, 65634, 266, 269), (264, 65635, 267, 270)]
+    with open('src/main/resources/65560', 'wb') as fh:
+        fh.write(bytes([len(games)]) + b''.join(struct.pack('>iiii', *game) for game in games))
+
+
 if __name__ == '__main__':
     write()
+    write_more_games()

@@ -70,9 +70,10 @@ public final class Device
         return titleScreen;
     }
 
+    // Makes the message page shown on the more-games screens: the text, or the text of textId
     public static void openScreen(final int screen, final int textId, final String text, final int style)
     {
-        // The more-games pages come with LevelData
+        LevelData.infoPage = LevelData.message(text != null ? text : getText(textId), style);
     }
 
     // Frees what earlier screens left behind before a larger load

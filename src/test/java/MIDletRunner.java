@@ -1,17 +1,25 @@
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.io.ConnectionNotFoundException;
+
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.util.JadProperties;
 
@@ -44,6 +52,46 @@ public class MIDletRunner extends BlockJUnit4ClassRunner
             params.add("--rms");
             params.add("memory");
             emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            // The phone's browser: it refuses a link that a test names
+            final Field context = Common.class.getDeclaredField("emulatorContext");
+            context.setAccessible(true);
+            final EmulatorContext phone = (EmulatorContext) context.get(emulator);
+            context.set(emulator, new EmulatorContext()
+            {
+                public DisplayComponent getDisplayComponent()
+                {
+                    return phone.getDisplayComponent();
+                }
+
+                public InputMethod getDeviceInputMethod()
+                {
+                    return phone.getDeviceInputMethod();
+                }
+
+                public DeviceDisplay getDeviceDisplay()
+                {
+                    return phone.getDeviceDisplay();
+                }
+
+                public FontManager getDeviceFontManager()
+                {
+                    return phone.getDeviceFontManager();
+                }
+
+                public InputStream getResourceAsStream(final String name)
+                {
+                    return phone.getResourceAsStream(name);
+                }
+
+                public boolean platformRequest(final String url)
+                {
+                    if (url.equals(System.getProperty(PROPERTY + "refuse")))
+                    {
+                        MIDletRunner.<RuntimeException> raise(new ConnectionNotFoundException(url));
+                    }
+                    return phone.platformRequest(url);
+                }
+            });
             final Field jad = Common.class.getDeclaredField("jad");
             jad.setAccessible(true);
             jad.set(emulator, new JadProperties()
@@ -62,6 +110,12 @@ public class MIDletRunner extends BlockJUnit4ClassRunner
         loader.addClassURL(MIDletRunner.class.getName());
         loader.addClassURL("org.junit.Assert");
         return loader;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void raise(final Throwable thrown) throws T
+    {
+        throw (T) thrown;
     }
 
     @Override
