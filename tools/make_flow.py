@@ -16,7 +16,8 @@ SHOW, SHOWFAST, GOTO, IF, CMD, EVENT, ACTION, LOAD, RELEASE, HOLD, BACK = range(
 SELECT, YES, BACK_KEY, EXIT, NO, BACK_AGAIN, CONTINUE, NEXT = 1, 2, 5, 6, 7, 13, 15, 32
 
 # Labels the game's own code jumps to, pinned to their numbers; 0 stays on the screen (a blocked frame answers 0)
-PINNED = {'stay': 0, 'match_left': 9, 'match': 11, 'standings': 12, 'result': 13, 'league_match_end': 10, 'free_17': 17, 'free_left': 18, 'free_19': 19}
+PINNED = {'stay': 0, 'match_left': 9, 'match': 11, 'standings': 12, 'result': 13, 'guide_detail': 14,
+          'guide_left': 15, 'group8_left': 16, 'help_left': 20, 'free_done': 21, 'match_start': 22, 'match_result': 23, 'league_match_end': 10, 'free_17': 17, 'free_left': 18, 'free_19': 19}
 
 
 class Flow:
@@ -120,7 +121,8 @@ def write():
                   title=80, left=(SELECT, None), right=(BACK_KEY, None)),
         14: screen(f, [label(90)], title=89, style=4, left=(YES, 'reset3'), right=(NO, None)),
         15: screen(f, [label(90)], title=89, style=4, left=(YES, 'reset8'), right=(NO, None)),
-        18: screen(f, [option(91, t('continue')), option(92, t('new_league')), option(68, t('options8'))],
+        18: screen(f, [option(91, t('continue')), option(92, t('new_league')), option(68, t('options8')),
+                       option(74, t('tackle')), option(118, t('teams')), option(65, t('shop'))],
                   title=62, left=(SELECT, None), right=(BACK_KEY, None)),
         20: screen(f, [label(159)], title=63, style=4, left=(NEXT, 'free_go'), right=(BACK_KEY, None)),
         23: screen(f, [], right=(BACK_KEY, None)),
@@ -140,6 +142,8 @@ def write():
                       title=125, left=(SELECT, None)),
         65544: screen(f, [label(-2), label(-2), label(-2)], title=125, left=(CONTINUE, 'season_over')),
         65542: screen(f, [label(115)], style=4, left=(CONTINUE, 'champion_seen')),
+        # a fish kind's page in the guide, which GameCanvas fills
+        21: screen(f, [], right=(BACK_KEY, None)),
         # the in-match menu
         38: screen(f, [option(96, t('resume')), option(97, t('restart')), option(68, t('options8')), option(99, t('quit'))],
                    title=95, style=4, left=(SELECT, None)),
@@ -188,7 +192,7 @@ def write():
     f.cmd(3)
     f.if_(72, 'first_hint')
     f.at('round_load')
-    f.load(2)
+    f.load(2, 8)
     f.show(44)
     f.at('first_hint')
     f.show(16)
@@ -196,12 +200,15 @@ def write():
     f.event(41)
     f.goto('round_load')
     f.at('match')
+    f.show(36)
+    f.at('match_start')
     f.showfast(32)
     f.at('standings')
     f.show(65540)
     f.at('after_round')
     f.if_(63, 'season_end')
     f.release(2)
+    f.release(8)
     f.goto('round')
     f.at('season_end')
     f.show(47)
@@ -209,6 +216,7 @@ def write():
     f.show(65541)
     f.at('result_next')
     f.release(2)
+    f.release(8)
     f.if_(68, 'unlocked')
     f.goto('upgrade_check')
     f.at('unlocked')
@@ -240,8 +248,16 @@ def write():
     f.at('free_go')
     f.load(2)
     f.showfast(39)
-    # Leaving free fishing, its legend landed or its baits gone
-    f.at('free_left', 'free_17', 'free_19')
+    # Free fishing: its result when the legend is landed or the baits are gone, or leaving it
+    f.at('free_17')
+    f.load(11)
+    f.show(49)
+    f.at('free_19')
+    f.load(11)
+    f.show(48)
+    f.at('free_done')
+    f.release(11)
+    f.at('free_left')
     f.action(39, 0)
     f.release(2)
     f.goto('main')
@@ -264,13 +280,33 @@ def write():
     f.at('quit')
     f.action(38, 0)
     f.release(2)
+    f.release(8)
     f.goto('main')
     f.at('league_match_end')
     f.cmd(16)
+    f.show(37)
+    f.at('match_result')
     f.show(46)
     f.at('guide')
     f.load(9)
     f.show(40)
+    f.at('guide_detail')
+    f.show(21)
+    f.at('guide_left')
+    f.release(9)
+    f.back()
+    f.at('tackle')
+    f.load(8)
+    f.show(41)
+    f.at('teams')
+    f.load(8)
+    f.show(42)
+    f.at('shop')
+    f.load(8)
+    f.show(43)
+    f.at('group8_left')
+    f.release(8)
+    f.back()
     f.at('portal')
     f.show(50)
     f.at('options')
@@ -280,6 +316,9 @@ def write():
     f.at('help')
     f.load(2)
     f.show(45)
+    f.at('help_left')
+    f.release(2)
+    f.back()
     f.at('exit')
     f.show(51)
     f.hold()

@@ -41,7 +41,7 @@ public final class BonusSet
 
     public static void paint(final Graphics g)
     {
-        OptionSet.paintPanel(g, Device.getText(124), lines, reward < cups.length ? new Image[] { cups[reward] } : null);
+        OptionSet.paintPanel(g, Device.getText(124), lines, reward < cups.length ? new Image[] { cups[reward] } : null, true);
     }
 
     public static void handleKey(final int keyCode, final int type)

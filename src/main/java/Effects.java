@@ -5,12 +5,24 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The guide of the 28 fish kinds: which are unlocked, kept in the save game.
- * Its screen (40) is declared with the members the game calls; its behaviour comes with the guide's issue.
+ * The guide of the 28 fish kinds (screen 40): a list of the kinds, the ones not landed yet locked; 5 opens the
+ * selected kind's page (screen 21, which GameCanvas fills). The unlocked kinds are kept in the save game.
  */
 public final class Effects
 {
     public static final int KINDS = 28;
+
+    // The flow's labels: the selected kind's page, leaving the guide
+    private static final int DETAIL = 14;
+    private static final int LEAVE = 15;
+
+    // Icons: one a kind from the first id on, and the locked one
+    private static final int ICON = 196620;
+    private static final int LOCKED_ICON = 196648;
+
+    // Softkey commands: select, back
+    private static final int SELECT = 1;
+    private static final int BACK = 5;
 
     public static boolean[] unlocked = new boolean[KINDS];
     public static int selected;
@@ -18,6 +30,17 @@ public final class Effects
     public static int[] descriptionIds = new int[KINDS];
     public static AnimationPlayer[] icons = new AnimationPlayer[KINDS];
     public static AnimationPlayer lockedIcon;
+
+    private static int result = -1;
+
+    static
+    {
+        for (int k = 0; k < KINDS; k++)
+        {
+            titleIds[k] = 300 + k;
+            descriptionIds[k] = 330 + k;
+        }
+    }
 
     // Unlocks a kind the player has landed
     public static void playGrab(final int type)
@@ -57,26 +80,111 @@ public final class Effects
 
     public static void enter(final boolean fresh)
     {
+        if (fresh)
+        {
+            selected = 0;
+        }
+        result = -1;
+        Device.queueLoad(SELECT, 1);
+        Device.queueLoad(BACK, 3);
     }
 
+    // One kind's icon a step; the locked icon with the first
     public static void load(final int step)
     {
+        if (step == 0)
+        {
+            lockedIcon = new AnimationPlayer(AssetManager.load(LOCKED_ICON), false);
+        }
+        icons[step] = new AnimationPlayer(AssetManager.load(ICON + step), false);
     }
 
     public static int update(final int dt)
     {
-        return -1;
+        return result;
+    }
+
+    // The rows of the list that fit between the title and the softkeys
+    private static int rows()
+    {
+        return (Device.screenHeight() - Device.softkeyBarHeight() - 3 * MenuScreen.titleFont.height()) / rowHeight();
+    }
+
+    private static int rowHeight()
+    {
+        return Math.max(MenuScreen.fontId.height(), lockedIcon == null ? 0 : lockedIcon.height()) + 2;
     }
 
     public static void paint(final Graphics g)
     {
+        GameCanvas.drawBackground(g);
+        final int w = Device.screenWidth();
+        MenuScreen.titleFont.drawText(g, Device.getText(64), w >> 1, 2, Graphics.HCENTER | Graphics.TOP);
+        final int rows = rows();
+        final int first = Math.max(0, Math.min(selected - rows / 2, KINDS - rows));
+        int y = 2 * MenuScreen.titleFont.height();
+        for (int k = first; k < first + rows && k < KINDS; k++)
+        {
+            final AnimationPlayer icon = unlocked[k] ? icons[k] : lockedIcon;
+            if (icon != null)
+            {
+                icon.paint(g, 8 + icon.halfWidth(), y + rowHeight() / 2);
+            }
+            final TextFont font = k == selected ? MenuScreen.titleFont : MenuScreen.fontId;
+            font.drawText(g, (k + 1) + ". " + Device.getText(unlocked[k] ? titleIds[k] : 252), 48, y + 1, Graphics.LEFT | Graphics.TOP);
+            y += rowHeight();
+        }
+        // The indicators that more kinds are above or below
+        if (GameCanvas.indicatorAnims != null)
+        {
+            if (first > 0)
+            {
+                GameCanvas.indicatorAnims[0].paint(g, w - 10, 2 * MenuScreen.titleFont.height());
+            }
+            if (first + rows < KINDS)
+            {
+                GameCanvas.indicatorAnims[1].paint(g, w - 10, y - rowHeight() / 2);
+            }
+        }
     }
 
     public static void handleKey(final int keyCode, final int type)
     {
+        if (type == 3)
+        {
+            result = Device.getItemType(keyCode) == 0 ? DETAIL : Device.getItemType(keyCode) == 2 ? LEAVE : -1;
+            return;
+        }
+        if (type == 1)
+        {
+            return;
+        }
+        switch (Device.mapKey(keyCode))
+        {
+        case 50:
+            selected = (selected + KINDS - 1) % KINDS;
+            break;
+        case 56:
+            selected = (selected + 1) % KINDS;
+            break;
+        case 53:
+            result = DETAIL;
+            break;
+        default:
+            break;
+        }
     }
 
     public static void release()
     {
+        for (int k = 0; k < KINDS; k++)
+        {
+            if (icons[k] != null)
+            {
+                icons[k].release();
+                icons[k] = null;
+            }
+        }
+        lockedIcon = null;
     }
 }

@@ -49,7 +49,7 @@ public final class OptionSet
 
     public static void paint(final Graphics g)
     {
-        paintPanel(g, title, lines, logos);
+        paintPanel(g, title, lines, logos, true);
     }
 
     public static void handleKey(final int keyCode, final int type)
@@ -73,8 +73,8 @@ public final class OptionSet
         return type == 0 && Device.mapKey(keyCode) == 53 || type == 3 && Device.getItemType(keyCode) == 0;
     }
 
-    // The menu background, a title, lines of text and a logo either side (null for none)
-    static void paintPanel(final Graphics g, final String title, final String[] lines, final Image[] images)
+    // The menu background, a title, lines of text, a logo either side (null for none), and the hint that 5 goes on
+    static void paintPanel(final Graphics g, final String title, final String[] lines, final Image[] images, final boolean goesOn)
     {
         GameCanvas.drawBackground(g);
         final int w = Device.screenWidth();
@@ -96,6 +96,9 @@ public final class OptionSet
             MenuScreen.fontId.drawText(g, lines[k], w >> 1, y, Graphics.HCENTER | Graphics.TOP);
             y += MenuScreen.fontId.height() + 2;
         }
-        MenuScreen.fontSize.drawText(g, Device.getText(123), w >> 1, Device.screenHeight() - Device.softkeyBarHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+        if (goesOn)
+        {
+            MenuScreen.fontSize.drawText(g, Device.getText(123), w >> 1, Device.screenHeight() - Device.softkeyBarHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+        }
     }
 }

@@ -51,7 +51,7 @@ public final class TipSet
 
     public static void paint(final Graphics g)
     {
-        OptionSet.paintPanel(g, title, lines, logos);
+        OptionSet.paintPanel(g, title, lines, logos, true);
         if (badge != null && Game.catches[0] != Game.catches[1])
         {
             final boolean won = Game.catches[0] > Game.catches[1];

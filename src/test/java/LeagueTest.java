@@ -133,7 +133,7 @@ public class LeagueTest
         Phone.key(hook, FIRE, 0);
         Phone.waitForScreen(layer, 65544);
         assertEquals(1, GameScene.attackLevel);
-        assertEquals("Rod: 1/5", layer.menu.valueLabels[0]);
+        assertEquals("Lure: 1/5", layer.menu.valueLabels[0]);
         Phone.key(hook, 15, 3);
         Phone.waitForScreen(layer, 0);
     }
