@@ -222,23 +222,7 @@ public class FlowTest
         Phone.setFeature(2);
         Phone.setFeature(3);
         final DCHook hook = Phone.start();
-        Phone.waitFor("the sound prompt", new Phone.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return ((Boolean) Phone.get(hook, "hintVisible")).booleanValue();
-            }
-        });
-        hook.handleKey(53, 0);
-        Phone.waitFor("the game layer", new Phone.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return Phone.get(hook, "currentLayer") != null;
-            }
-        });
-        final GameLayer layer = (GameLayer) Phone.get(hook, "currentLayer");
-        Phone.waitForScreen(layer, 25);
+        final GameLayer layer = Phone.toLogo(hook);
         hook.handleKey(53, 0);
         Phone.waitForScreen(layer, 29);
         final TitleScreen title = Device.getTitleScreen();

@@ -42,8 +42,7 @@ final class Phone
         System.setProperty(MIDletRunner.PROPERTY + "Feature-" + n, "1");
     }
 
-    // Starts the game, turns the sound on at the prompt, skips the logo with '5' and waits for the main menu
-    static GameLayer toMainMenu(final DCHook hook) throws Exception
+    static void waitForPrompt(final DCHook hook) throws Exception
     {
         waitFor("the sound prompt", new Condition()
         {
@@ -52,7 +51,10 @@ final class Phone
                 return ((Boolean) get(hook, "hintVisible")).booleanValue();
             }
         });
-        hook.handleKey(53, 0);
+    }
+
+    static GameLayer waitForLayer(final DCHook hook) throws Exception
+    {
         waitFor("the game layer", new Condition()
         {
             public boolean holds() throws Exception
@@ -60,8 +62,23 @@ final class Phone
                 return get(hook, "currentLayer") != null;
             }
         });
-        final GameLayer layer = (GameLayer) get(hook, "currentLayer");
+        return (GameLayer) get(hook, "currentLayer");
+    }
+
+    // Turns the sound on at the prompt and waits for the logo screen after loading
+    static GameLayer toLogo(final DCHook hook) throws Exception
+    {
+        waitForPrompt(hook);
+        hook.handleKey(53, 0);
+        final GameLayer layer = waitForLayer(hook);
         waitForScreen(layer, 25);
+        return layer;
+    }
+
+    // The logo, skipped with '5', then the main menu
+    static GameLayer toMainMenu(final DCHook hook) throws Exception
+    {
+        final GameLayer layer = toLogo(hook);
         hook.handleKey(53, 0);
         waitForScreen(layer, 0);
         return layer;

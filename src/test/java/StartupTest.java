@@ -12,33 +12,11 @@ import org.junit.runner.RunWith;
 @RunWith(MIDletRunner.class)
 public class StartupTest
 {
-    private static void waitForPrompt(final DCHook hook) throws Exception
-    {
-        Phone.waitFor("the sound prompt", new Phone.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return ((Boolean) Phone.get(hook, "hintVisible")).booleanValue();
-            }
-        });
-    }
-
-    private static void waitForLayer(final DCHook hook) throws Exception
-    {
-        Phone.waitFor("the game layer", new Phone.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return Phone.get(hook, "currentLayer") != null;
-            }
-        });
-    }
-
     @Test
     public void soundPromptTurnsSoundOnOrOffAndKeepsIt() throws Exception
     {
         DCHook hook = Phone.start();
-        waitForPrompt(hook);
+        Phone.waitForPrompt(hook);
         assertEquals(2, Device.getCommand(1));
         assertEquals(7, Device.getCommand(3));
         // The right softkey turns the sound off
@@ -50,17 +28,17 @@ public class StartupTest
         // Next start: '5' reads the saved level back, then turns the sound on at level 3
         Device.setSoundLevel(4);
         hook = Phone.start();
-        waitForPrompt(hook);
+        Phone.waitForPrompt(hook);
         hook.handleKey(53, 0);
         assertEquals(3, Device.getSoundLevel());
         assertEquals(3, Device.loadRecord("settings")[1]);
-        waitForLayer(hook);
+        Phone.waitForLayer(hook);
 
         // The left softkey keeps a level that is already on; the game canvas reads the settings at its start
         Device.saveRecord("settings", new byte[] { 0, 5, 0, 0 }, 1);
         Device.setSoundLevel(2);
         hook = Phone.start();
-        waitForPrompt(hook);
+        Phone.waitForPrompt(hook);
         hook.handleKey(2, 3);
         assertEquals(5, Device.loadRecord("settings")[1]);
     }
@@ -70,13 +48,13 @@ public class StartupTest
     {
         final long start = System.currentTimeMillis();
         final DCHook hook = Phone.start();
-        waitForPrompt(hook);
+        Phone.waitForPrompt(hook);
         assertTrue(System.currentTimeMillis() - start >= 2200);
         assertTrue(((Boolean) Phone.get(hook, "splashComplete")).booleanValue());
 
         final long acked = System.currentTimeMillis();
         hook.handleKey(53, 0);
-        waitForLayer(hook);
+        Phone.waitForLayer(hook);
         // Every phase of the G+ logo ran, each for its delay
         final int[][] phases = (int[][]) Phone.get(hook, "animPhases");
         int delays = 0;
