@@ -9,6 +9,9 @@ import struct
 OUT = 'src/main/resources/65556'
 NONE = 255
 
+# A group with no steps: its LOAD only builds menus again, from the game's state, before they are shown
+MENUS = 1
+
 # Opcodes (GameLayer)
 SHOW, SHOWFAST, GOTO, IF, CMD, EVENT, ACTION, LOAD, RELEASE, HOLD, BACK = range(11)
 
@@ -51,7 +54,6 @@ class Flow:
                 self.code.append(self.label(value))
 
     def show(self, screen): self.op(SHOW, ('i', screen))
-    def showfast(self, screen): self.op(SHOWFAST, ('i', screen))
     def goto(self, name): self.op(GOTO, ('l', name))
     def if_(self, query, name): self.op(IF, ('b', query), ('l', name))
     def cmd(self, command): self.op(CMD, ('b', command))
@@ -123,7 +125,7 @@ def write():
         15: screen(f, [label(90)], title=89, style=4, left=(YES, 'reset8'), right=(NO, None)),
         18: screen(f, [option(91, t('continue')), option(92, t('new_league')), option(68, t('options8')),
                        option(74, t('tackle')), option(118, t('teams')), option(65, t('shop'))],
-                  title=62, left=(SELECT, None), right=(BACK_KEY, None)),
+                  title=62, left=(SELECT, None), right=(BACK_KEY, 'main')),
         20: screen(f, [label(159)], title=63, style=4, left=(NEXT, 'free_go'), right=(BACK_KEY, None)),
         23: screen(f, [], right=(BACK_KEY, None)),
         # the league: its choice, the team, the locked message, the first match's hint
@@ -134,12 +136,12 @@ def write():
         19: screen(f, [label(-2)], style=4, right=(BACK_KEY, None)),
         16: screen(f, [label(116)], title=73, style=4, left=(CONTINUE, 'hint_seen')),
         # a round's fixtures, the standings, the season's result, the next league opened, the upgrades
-        65538: screen(f, [], left=(NEXT, 'round_go'), right=(BACK_KEY, None)),
+        65538: screen(f, [], left=(NEXT, 'round_go'), right=(BACK_KEY, 'league')),
         65540: screen(f, [], left=(CONTINUE, 'after_round'), right=(BACK_AGAIN, 'after_round')),
         65541: screen(f, [], left=(CONTINUE, 'result_next')),
         65543: screen(f, [label(-2)], style=4, left=(CONTINUE, 'upgrade_check')),
         65539: screen(f, [option(-2, t('upgraded')), option(-2, t('upgraded')), option(-2, t('upgraded'))],
-                      title=125, left=(SELECT, None)),
+                      title=125, left=(SELECT, 'upgraded')),
         65544: screen(f, [label(-2), label(-2), label(-2)], title=125, left=(CONTINUE, 'season_over')),
         65542: screen(f, [label(115)], style=4, left=(CONTINUE, 'champion_seen')),
         # a fish kind's page in the guide, which GameCanvas fills
@@ -156,6 +158,7 @@ def write():
     f.release(4)
     f.if_(53, 'title')
     f.at('main')
+    f.load(MENUS, NONE, [0])
     f.show(0)
     f.at('title')
     f.load(3)
@@ -172,6 +175,7 @@ def write():
     f.action(28, 1)
     f.show(28)
     f.at('league')
+    f.load(MENUS, NONE, [18])
     f.show(18)
     f.at('continue')
     f.if_(66, 'round')
@@ -202,7 +206,7 @@ def write():
     f.at('match')
     f.show(36)
     f.at('match_start')
-    f.showfast(32)
+    f.show(32)
     f.at('standings')
     f.show(65540)
     f.at('after_round')
@@ -225,6 +229,7 @@ def write():
     f.if_(64, 'upgrade')
     f.goto('season_over')
     f.at('upgrade')
+    f.load(MENUS, NONE, [65539])
     f.show(65539)
     f.at('upgraded')
     f.cmd(0)
@@ -247,7 +252,7 @@ def write():
     f.show(20)
     f.at('free_go')
     f.load(2)
-    f.showfast(39)
+    f.show(39)
     # Free fishing: its result when the legend is landed or the baits are gone, or leaving it
     f.at('free_17')
     f.load(11)
@@ -267,16 +272,16 @@ def write():
     f.at('resume')
     f.cmd(11)
     f.if_(62, 'free_back')
-    f.showfast(32)
+    f.show(32)
     f.at('free_back')
-    f.showfast(39)
+    f.show(39)
     f.at('restart')
     f.if_(62, 'free_restart')
     f.cmd(8)
-    f.showfast(32)
+    f.show(32)
     f.at('free_restart')
     f.cmd(20)
-    f.showfast(39)
+    f.show(39)
     f.at('quit')
     f.action(38, 0)
     f.release(2)

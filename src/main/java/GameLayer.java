@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * none) count screens (int each) loads the groups' steps and builds the screens' menus, RELEASE group releases it,
  * HOLD waits on the current screen again, BACK shows the screen shown before the current one.
  * A jump target is a label, -1 to stay, -2 to go on after the current screen's SHOW, -3 to go back to the screen
- * shown before it.
+ * shown before it. Going back to a screen whose menu a LOAD right before its SHOW builds runs that LOAD again.
  */
 public final class GameLayer
 {
@@ -68,8 +68,12 @@ public final class GameLayer
     private int backCount;
     private boolean returning;
 
-    // Code position after the LOAD being run
+    // Code position of the LOAD being run, and after it
+    private int loadAt;
     private int loadEnd;
+
+    // Where the current screen is come back to: its SHOW, or the LOAD right before it that builds its menu again
+    private int entry;
 
     private boolean shown = true;
     private boolean reshow;
@@ -274,7 +278,7 @@ public final class GameLayer
             {
                 System.arraycopy(backStack, 1, backStack, 0, --backCount);
             }
-            backStack[backCount++] = shownAt;
+            backStack[backCount++] = entry;
         }
         returning = false;
         final int prev = index;
@@ -284,6 +288,14 @@ public final class GameLayer
         }
         index = screen;
         shownAt = at;
+        entry = at;
+        for (int k = 0; at == loadEnd && k < ids.length; k++)
+        {
+            if (ids[k] == screen)
+            {
+                entry = loadAt;
+            }
+        }
         menu = menuScreens[screen];
         Device.unloadAll();
         if (menu != null)
@@ -298,7 +310,7 @@ public final class GameLayer
     // Enters load mode for the LOAD at pc; pc stays on its first group while the steps run
     private void load()
     {
-        pc++;
+        loadAt = pc++;
         final int group2 = code[pc + 1] & 0xFF;
         splitIndex = canvas.getCommandIcon(code[pc]);
         optCount = group2 == 255 ? 0 : canvas.getCommandIcon(group2);

@@ -15,7 +15,6 @@ public final class SoundPack
 
     private static Image[] logos = new Image[16];
     private static int selected;
-    private static int time;
     private static boolean left;
 
     public static void enter(final boolean fresh)
@@ -26,7 +25,6 @@ public final class SoundPack
             Device.queueLoad(5, 3);
         }
         left = false;
-        time = 0;
     }
 
     public static void load(final int step)
@@ -36,13 +34,12 @@ public final class SoundPack
 
     public static int update(final int dt)
     {
-        time += dt;
         switch (GameCanvas.currentScreenId)
         {
         case 36:
-            return time >= BOARD_TIME ? MATCH_START : -1;
+            return FrameTimer.elapsed >= BOARD_TIME ? MATCH_START : -1;
         case 37:
-            return time >= BOARD_TIME ? MATCH_RESULT : -1;
+            return FrameTimer.elapsed >= BOARD_TIME ? MATCH_RESULT : -1;
         case 42:
             return left ? ItemSet.LEAVE : -1;
         default:
@@ -57,10 +54,11 @@ public final class SoundPack
             OptionSet.paintPanel(g, Device.getText(118), new String[] { (selected + 1) + ". " + OptionSet.team(selected) }, new Image[] { logos[selected] }, false);
             return;
         }
-        // The match board: the two teams and their catches
+        // The match board: the two teams and their catches, none yet before the match
         final int player = GameCanvas.teamIds.length > 0 ? GameCanvas.teamIds[0] : 0;
-        OptionSet.paintPanel(g, Device.getText(114), new String[] { OptionSet.team(player), GameCanvas.formatAmount(Game.catches[0]), " ",
-                OptionSet.team(GameCanvas.opponentTeam), GameCanvas.formatAmount(Game.catches[1]) }, new Image[] { logos[player], logos[GameCanvas.opponentTeam] }, false);
+        final int[] catches = GameCanvas.currentScreenId == 36 ? new int[2] : Game.catches;
+        OptionSet.paintPanel(g, Device.getText(114), new String[] { OptionSet.team(player), GameCanvas.formatAmount(catches[0]), " ",
+                OptionSet.team(GameCanvas.opponentTeam), GameCanvas.formatAmount(catches[1]) }, new Image[] { logos[player], logos[GameCanvas.opponentTeam] }, false);
     }
 
     public static void handleKey(final int keyCode, final int type)

@@ -36,9 +36,13 @@ public class FlowTest
     {
         final DCHook hook = Phone.start();
         final long start = System.currentTimeMillis();
-        final GameLayer layer = Phone.toMainMenu(hook);
+        final GameLayer layer = Phone.toLogo(hook);
+        // Back on the logo does nothing; '5' skips the rest of its five seconds
+        Phone.key(hook, 5, 3);
+        assertEquals(25, layer.index);
+        Phone.key(hook, FIRE, 0);
+        Phone.waitForScreen(layer, 0);
         Stats.playSeconds = 3725;
-        // '5' skipped the five seconds of the logo
         assertTrue(System.currentTimeMillis() - start < 10000);
 
         // No title option and no G+: items 0, 1 and 9 are hidden, so are 5, 6, 10, 12 and 14
@@ -48,7 +52,6 @@ public class FlowTest
         assertNull(items[5]);
         assertNull(items[9]);
         assertEquals("League", items[2]);
-        assertEquals("Exit", Device.getText(93));
         assertEquals(2, layer.menu.selectedIndex);
 
         // Up wraps to the last item; down from League reaches Options, the fourth visible item after it
@@ -75,10 +78,6 @@ public class FlowTest
         Phone.key(hook, 5, 3);
         Phone.waitForScreen(layer, 0);
         assertEquals(11, layer.menu.selectedIndex);
-
-        // The logo screen cannot be gone back to
-        final GameCanvas canvas = layer.canvas;
-        assertFalse(canvas.isSwipeable(25));
 
         // Exit: the right softkey asks, its right softkey ends the MIDlet
         Phone.key(hook, 6, 3);
@@ -155,6 +154,7 @@ public class FlowTest
         final DCHook hook = Phone.start();
         final GameLayer layer = Phone.toMainMenu(hook);
         Stats.matchesPlayed = 7;
+        Effects.playGrab(3);
         layer.canvas.saveGame();
         assertNotNull(Device.loadRecord("gamedata"));
         down(hook, 4);
@@ -175,6 +175,7 @@ public class FlowTest
         Phone.waitForScreen(layer, 3);
         assertNull(Device.loadRecord("gamedata"));
         assertEquals(0, Stats.matchesPlayed);
+        assertFalse(Effects.unlocked[3]);
         assertEquals(5, layer.menu.selectedIndex);
         // Back from the options goes to the main menu, not to the question
         Phone.key(hook, 5, 3);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,17 @@ public class LeagueTest
         Phone.key(hook, FIRE, 0);
     }
 
-    // From the fixtures to the standings: the player lands a catch no team can beat
+    // The board shows for its two seconds, then the screen after it
+    private static void assertBoard(final GameLayer layer, final int board, final int next) throws Exception
+    {
+        Phone.waitForScreen(layer, board);
+        final long shown = System.currentTimeMillis();
+        Phone.waitForScreen(layer, next);
+        assertTrue(System.currentTimeMillis() - shown >= 1900);
+    }
+
+    // From the fixtures to the standings: the boards before and after the match, whose time runs out after the
+    // player landed a catch no team can beat
     private static void playRound(final DCHook hook, final GameLayer layer) throws Exception
     {
         Phone.key(hook, 32, 3);
@@ -53,12 +64,19 @@ public class LeagueTest
             Phone.waitForScreen(layer, 44);
         }
         Phone.key(hook, FIRE, 0);
-        Phone.waitForScreen(layer, 32);
+        assertBoard(layer, 36, 32);
         Game.onHit(0, 1000000);
         final Field elapsed = GameScene.class.getDeclaredField("elapsed");
         elapsed.setAccessible(true);
         elapsed.setInt(Phone.get(layer.canvas, "gameView"), 59900);
-        Phone.waitForScreen(layer, 46);
+        Phone.waitFor("the time's up", new Phone.Condition()
+        {
+            public boolean holds()
+            {
+                return GameScene.stage == 4;
+            }
+        });
+        assertBoard(layer, 37, 46);
         Phone.key(hook, FIRE, 0);
         Phone.waitForScreen(layer, 65540);
     }
@@ -115,6 +133,21 @@ public class LeagueTest
                 wins += GameCanvas.teamWins[k];
             }
             assertTrue(wins <= 2 * (round + 1));
+            if (round == 0)
+            {
+                // The player's match: the catches of both teams, the statistics, the win's music and its upgrade
+                assertEquals(1000000, GameCanvas.teamScores[0]);
+                assertEquals(Game.catches[1], GameCanvas.teamScores[GameCanvas.cursorIndex]);
+                assertEquals(0, GameCanvas.teamWins[GameCanvas.cursorIndex]);
+                assertEquals(1, Stats.matchesPlayed);
+                assertEquals(1, Stats.matchesWon);
+                assertEquals(1000000, Stats.totalAmount);
+                assertEquals(1000000, Stats.bestAmount);
+                assertEquals(65554, GameScene.getMusicId());
+                assertTrue(GameScene.upgradeAvailable);
+                // A level that reaches 5 during the season
+                GameScene.defenseLevel = 5;
+            }
             Phone.key(hook, 15, 3);
         }
 
@@ -130,6 +163,8 @@ public class LeagueTest
         assertEquals("You won the Lake League! The River League is now open.", texts(layer.menu)[0]);
         Phone.key(hook, 15, 3);
         Phone.waitForScreen(layer, 65539);
+        assertEquals(0, layer.menu.disabled[0]);
+        assertEquals(1, layer.menu.disabled[1]);
         Phone.key(hook, FIRE, 0);
         Phone.waitForScreen(layer, 65544);
         assertEquals(1, GameScene.attackLevel);
@@ -152,7 +187,7 @@ public class LeagueTest
     }
 
     @Test
-    public void aLeagueLeftAfterARoundContinuesAfterARestart() throws Exception
+    public void aLeagueLeftAtTheNextRoundsFixturesContinuesThereAlsoAfterARestart() throws Exception
     {
         DCHook hook = Phone.start();
         GameLayer layer = Phone.toMainMenu(hook);
@@ -161,20 +196,32 @@ public class LeagueTest
         Phone.key(hook, FIRE, 0);
         Phone.waitForScreen(layer, 65538);
         playRound(hook, layer);
+        Phone.key(hook, 15, 3);
+        Phone.waitForScreen(layer, 65538);
+
+        // Back leaves the season for the League menu, whose Continue shows the same round again
+        Phone.key(hook, 5, 3);
+        Phone.waitForScreen(layer, 18);
+        assertEquals("Continue", texts(layer.menu)[0]);
+        Phone.key(hook, Canvas.KEY_NUM2, 0);
+        Phone.key(hook, FIRE, 0);
+        Phone.waitForScreen(layer, 65538);
+        assertEquals("Round 2/3", texts(layer.menu)[0]);
         final int[] teams = GameCanvas.teamIds;
+        final int[] wins = GameCanvas.teamWins;
         final int[] scores = GameCanvas.teamScores;
         final int[] standings = GameCanvas.standings;
 
         // The phone ends the MIDlet and starts it again: the save game brings the league back
         GameCanvas.roundIndex = 0;
-        GameCanvas.teamIds = new int[0];
-        GameCanvas.teamScores = new int[0];
+        GameCanvas.teamIds = GameCanvas.teamWins = GameCanvas.teamScores = GameCanvas.standings = new int[0];
         hook = Phone.start();
         layer = Phone.toMainMenu(hook);
         assertEquals(1, GameCanvas.roundIndex);
-        assertEquals(teams[2], GameCanvas.teamIds[2]);
-        assertEquals(scores[0], GameCanvas.teamScores[0]);
-        assertEquals(standings[3], GameCanvas.standings[3]);
+        assertArrayEquals(teams, GameCanvas.teamIds);
+        assertArrayEquals(wins, GameCanvas.teamWins);
+        assertArrayEquals(scores, GameCanvas.teamScores);
+        assertArrayEquals(standings, GameCanvas.standings);
         Phone.key(hook, FIRE, 0);
         Phone.waitForScreen(layer, 18);
         assertEquals("Continue", texts(layer.menu)[0]);

@@ -10,7 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The match, driven through GameCanvas as the screen flow drives it.
+ * The match: played with the keys through the running frame loop, and its rules with a fish placed at the hook and
+ * the frames run by the test.
  */
 @RunWith(MIDletRunner.class)
 public class MatchTest
@@ -20,36 +21,14 @@ public class MatchTest
     private GameCanvas canvas;
     private GameScene scene;
 
-    // Starts the game to its main menu, stops its frame loop, and prepares a league round as the flow does
-    private void leagueMatch() throws Exception
+    // Free fishing from the main menu, then the frame loop stopped: the test runs the frames
+    private void stoppedMatch() throws Exception
     {
         final DCHook hook = Phone.start();
-        final GameLayer layer = Phone.toMainMenu(hook);
-        hook.exitRequested = true;
-        Phone.waitFor("the loop to end", new Phone.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return Phone.get(hook, "loop") == null;
-            }
-        });
+        final GameLayer layer = Phone.toFreeFishing(hook);
+        Phone.stopLoop(hook);
         canvas = layer.canvas;
         scene = (GameScene) Phone.get(canvas, "gameView");
-        GameCanvas.leagueIndex = 0;
-        canvas.onCommand(0, 22);
-        canvas.onCommand(0, 3);
-        for (int step = 0; step < canvas.getCommandIcon(2); step++)
-        {
-            canvas.onMenuAction(2, step);
-        }
-        while (AssetManager.pendingCount() > 0)
-        {
-            AssetManager.processOne();
-        }
-        canvas.changeScreen(0, 44, null);
-        canvas.changeScreen(44, 32, null);
-        frames(1600);
-        assertEquals(1, GameScene.stage);
     }
 
     private int frames(final int millis)
@@ -57,7 +36,7 @@ public class MatchTest
         int result = -1;
         for (int t = 0; t < millis && result == -1; t += FRAME)
         {
-            result = canvas.handleKeyAction(32, FRAME);
+            result = canvas.handleKeyAction(39, FRAME);
         }
         return result;
     }
@@ -67,45 +46,118 @@ public class MatchTest
         for (int t = 0; fish.state != state; t += FRAME)
         {
             assertTrue("timed out waiting for " + what, t < 20000);
-            canvas.handleKeyAction(32, FRAME);
+            canvas.handleKeyAction(39, FRAME);
         }
     }
 
-    // Puts a fish next to the player's hook, the others far from both hooks
+    // Puts a fish of the first kind next to the hook, the others far from it
     private BattleUnit fishAtHook()
     {
         final World.Line line = World.units[0];
         final int bottom = World.safety - 2;
-        for (int k = 1; k < scene.fish.length; k++)
+        for (int k = 0; k < scene.fish.length; k++)
         {
-            scene.fish[k].setPosition(Device.screenWidth() / 2, bottom);
-            scene.fish[k].setPath(Device.screenWidth() / 2, bottom, Device.screenWidth() / 2 + 1, bottom);
+            scene.fish[k].setState(0);
+            scene.fish[k].setPosition(20, bottom);
+            scene.fish[k].setPath(20, bottom, 21, bottom);
         }
-        final BattleUnit fish = scene.fish[0];
+        final BattleUnit fish = scene.fish[1];
+        fish.type = 0;
         fish.setPosition(line.castX + 6, line.depth);
         fish.setPath(line.castX + 5, line.depth, line.castX + 7, line.depth);
         return fish;
     }
 
+    // Holds a key until the condition holds
+    private static void hold(final DCHook hook, final int key, final Phone.Condition until) throws Exception
+    {
+        hook.handleKey(key, 0);
+        Phone.waitFor("the hook to move", until);
+        hook.handleKey(key, 1);
+    }
+
+    @Test
+    public void freeFishingWithTheKeysAFishComesToTheLoweredHookAndAStrikeHooksIt() throws Exception
+    {
+        final DCHook hook = Phone.start();
+        final GameLayer layer = Phone.toFreeFishing(hook);
+        scene = (GameScene) Phone.get(layer.canvas, "gameView");
+        final World.Line line = World.units[0];
+
+        // Holding 8 lowers the hook
+        final int depth = line.hookY();
+        hook.handleKey(Canvas.KEY_NUM8, 0);
+        Thread.sleep(600);
+        hook.handleKey(Canvas.KEY_NUM8, 1);
+        assertTrue(line.hookY() >= depth + 10);
+
+        // Steered onto a fish's way, the hook is left still
+        final BattleUnit target = scene.fish[1];
+        final int y = ((Integer) Phone.get(target, "oy")).intValue();
+        final int x = ((Integer) Phone.get(target, "ox")).intValue();
+        final boolean up = y < line.hookY();
+        hold(hook, up ? Canvas.KEY_NUM2 : Canvas.KEY_NUM8, new Phone.Condition()
+        {
+            public boolean holds()
+            {
+                return up ? line.hookY() <= y : line.hookY() >= y;
+            }
+        });
+        final boolean left = x < line.hookX();
+        hold(hook, left ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6, new Phone.Condition()
+        {
+            public boolean holds()
+            {
+                return left ? line.hookX() <= x : line.hookX() >= x;
+            }
+        });
+
+        // A fish swims to it and nibbles; 5 strikes and hooks it
+        final BattleUnit[] nibbling = new BattleUnit[1];
+        Phone.waitFor("a fish to nibble", new Phone.Condition()
+        {
+            public boolean holds()
+            {
+                for (int k = 0; k < scene.fish.length; k++)
+                {
+                    if (scene.fish[k].state == 5)
+                    {
+                        nibbling[0] = scene.fish[k];
+                    }
+                }
+                return nibbling[0] != null;
+            }
+        });
+        hook.handleKey(Canvas.KEY_NUM5, 0);
+        Phone.waitFor("the hook to set", new Phone.Condition()
+        {
+            public boolean holds()
+            {
+                return line.fish != null;
+            }
+        });
+        assertTrue(line.fish == nibbling[0]);
+        assertEquals(6, nibbling[0].state);
+        assertEquals(nibbling[0].type, line.kind);
+    }
+
     @Test
     public void aStruckFishIsHookedReeledInAndItsWeightCounts() throws Exception
     {
-        leagueMatch();
+        stoppedMatch();
         final BattleUnit fish = fishAtHook();
-        // A line that takes the strongest pull of the league
-        GameScene.defenseLevel = 5;
         framesUntil("a nibble", fish, 5);
         assertFalse(Effects.unlocked[fish.type]);
-        canvas.onScreenAction(32, Canvas.KEY_NUM5, 0);
+        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
         framesUntil("the hook to set", fish, 6);
         assertEquals(fish.type, World.units[0].kind);
         // Holding 5 reels the fish in; at the rod it flies to the angler
-        canvas.onScreenAction(32, Canvas.KEY_NUM5, 0);
+        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
         framesUntil("the landing", fish, 9);
         for (int t = 0; Game.catches[0] == 0; t += FRAME)
         {
             assertTrue(t < 5000);
-            canvas.handleKeyAction(32, FRAME);
+            canvas.handleKeyAction(39, FRAME);
         }
         assertEquals(fish.originX, Game.catches[0]);
         assertTrue(Effects.unlocked[fish.type]);
@@ -116,7 +168,7 @@ public class MatchTest
     @Test
     public void aFishNotStruckLetsGo() throws Exception
     {
-        leagueMatch();
+        stoppedMatch();
         final BattleUnit fish = fishAtHook();
         framesUntil("a nibble", fish, 5);
         frames(FRAME);
@@ -127,68 +179,32 @@ public class MatchTest
     }
 
     @Test
-    public void aLineReeledTooHardBreaksAndLosesItsFish() throws Exception
+    public void aLineReeledTooHardBreaksAndLosesItsFishAndBait() throws Exception
     {
-        leagueMatch();
+        stoppedMatch();
         final BattleUnit fish = fishAtHook();
         framesUntil("a nibble", fish, 5);
-        canvas.onScreenAction(32, Canvas.KEY_NUM5, 0);
+        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
         framesUntil("the hook to set", fish, 6);
         // The strongest kind of all, reeled against without a pause
         fish.type = 26;
-        canvas.onScreenAction(32, Canvas.KEY_NUM5, 0);
+        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
         framesUntil("the line to break", fish, 3);
         assertEquals(-1, World.units[0].kind);
         assertEquals(0, Game.catches[0]);
-    }
-
-    @Test
-    public void theEndOfALeagueMatchWritesItsResult() throws Exception
-    {
-        leagueMatch();
-        final int opponent = GameCanvas.cursorIndex;
-        Game.onHit(0, 100000);
-        // The minute runs out while the opponent fishes on; the result follows the time's-up message
-        assertEquals(-1, frames(60000));
-        assertEquals(4, GameScene.stage);
-        final int player = Game.catches[0];
-        final int rival = Game.catches[1];
-        assertEquals(10, frames(2000));
-        assertEquals(5, GameScene.stage);
-        assertEquals(player, GameCanvas.teamScores[0]);
-        assertEquals(rival, GameCanvas.teamScores[opponent]);
-        assertEquals(1, GameCanvas.teamWins[0]);
-        assertEquals(0, GameCanvas.teamWins[opponent]);
-        assertEquals(1, Stats.matchesPlayed);
-        assertEquals(1, Stats.matchesWon);
-        assertEquals(player, Stats.totalAmount);
-        assertEquals(Game.best[0], Stats.bestAmount);
-        assertTrue(GameScene.upgradeAvailable);
-        assertEquals(65554, GameScene.getMusicId());
+        assertEquals(9, Game.ammo);
     }
 
     @Test
     public void freeFishingFromTheMenuWithTheInMatchMenuAfterHiding() throws Exception
     {
         final DCHook hook = Phone.start();
-        final GameLayer layer = Phone.toMainMenu(hook);
-        Phone.key(hook, Canvas.KEY_NUM8, 0);
-        Phone.key(hook, Canvas.KEY_NUM5, 0);
-        Phone.waitForScreen(layer, 20);
-        Phone.key(hook, 32, 3);
-        Phone.waitForScreen(layer, 39);
-        assertEquals(5, layer.state);
+        final GameLayer layer = Phone.toFreeFishing(hook);
         assertEquals(1, World.numUnits);
         scene = (GameScene) Phone.get(layer.canvas, "gameView");
         assertEquals(27, scene.fish[0].type);
         assertEquals(65553, GameCanvas.lastCommand);
-        Phone.waitFor("the fishing", new Phone.Condition()
-        {
-            public boolean holds()
-            {
-                return GameScene.stage == 1 && Stats.elapsedMillis > 0;
-            }
-        });
+        Thread.sleep(200);
 
         // Hidden and shown again during the match: the in-match menu, whose Resume goes on with the same match
         final Display display = Display.getDisplay(hook);

@@ -57,11 +57,14 @@ public class MoreGamesTest
         assertSame(LevelData.infoPage, LevelData.currentPage);
         Phone.key(hook, 1, 3);
         showing(1);
-        // The back command leaves and frees the pages; the main menu has its G+ item focused again
+        // The back command leaves and frees the pages; the main menu, built again, offers the portal's G+ item
+        // of a portal visited before
         Phone.key(hook, 5, 3);
         Phone.waitForScreen(layer, 0);
         assertNull(LevelData.pages);
-        assertEquals(1, layer.menu.selectedIndex);
+        final String[] items = (String[]) Phone.get(layer.menu, "texts");
+        assertNull(items[1]);
+        assertEquals("G+ games", items[9]);
     }
 
     @Test
@@ -77,13 +80,18 @@ public class MoreGamesTest
         Phone.key(hook, 1, 3);
         Phone.waitForScreen(layer, 0);
 
-        // Opening a link leaves the pages
+        // Opening a link from the G+ item of a visited portal leaves the pages, back to that item
+        for (int k = 0; k < 5; k++)
+        {
+            Phone.key(hook, Canvas.KEY_NUM8, 0);
+        }
         Phone.key(hook, Canvas.KEY_NUM5, 0);
-        Phone.waitForScreen(layer, 27);
+        Phone.waitForScreen(layer, 28);
         showing(0);
         Phone.key(hook, 1, 3);
         Phone.waitForScreen(layer, 0);
         assertEquals("http://games.portal.example/deepseahook", LevelData.currentLink);
         assertTrue(((Boolean) Phone.get(layer.canvas, "linkLaunched")).booleanValue());
+        assertEquals(9, layer.menu.selectedIndex);
     }
 }

@@ -84,6 +84,38 @@ final class Phone
         return layer;
     }
 
+    // Main menu, Free fishing and its Next softkey, until the fishing starts on the water
+    static GameLayer toFreeFishing(final DCHook hook) throws Exception
+    {
+        final GameLayer layer = toMainMenu(hook);
+        key(hook, 56, 0);
+        key(hook, 53, 0);
+        waitForScreen(layer, 20);
+        key(hook, 32, 3);
+        waitForScreen(layer, 39);
+        waitFor("the fishing", new Condition()
+        {
+            public boolean holds()
+            {
+                return GameScene.stage == 1;
+            }
+        });
+        return layer;
+    }
+
+    // Asks the frame loop to end the MIDlet and waits until it has
+    static void stopLoop(final DCHook hook) throws Exception
+    {
+        hook.exitRequested = true;
+        waitFor("the loop to end", new Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return get(hook, "loop") == null;
+            }
+        });
+    }
+
     static void waitForScreen(final GameLayer layer, final int screen) throws Exception
     {
         try

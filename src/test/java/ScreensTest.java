@@ -62,10 +62,6 @@ public class ScreensTest
         Phone.key(hook, 5, 3);
         Phone.waitForScreen(layer, 0);
         assertEquals(4, layer.menu.selectedIndex);
-
-        // Resetting the progress locks the guide again
-        layer.canvas.onCommand(3, 14);
-        assertFalse(Effects.unlocked[3]);
     }
 
     @Test
@@ -102,19 +98,7 @@ public class ScreensTest
     public void freeFishingsResultTurnsTheCatchIntoCoinsAndSavesThem() throws Exception
     {
         DCHook hook = Phone.start();
-        GameLayer layer = Phone.toMainMenu(hook);
-        down(hook, 1);
-        Phone.key(hook, FIRE, 0);
-        Phone.waitForScreen(layer, 20);
-        Phone.key(hook, 32, 3);
-        Phone.waitForScreen(layer, 39);
-        Phone.waitFor("the fishing", new Phone.Condition()
-        {
-            public boolean holds()
-            {
-                return GameScene.stage == 1;
-            }
-        });
+        final GameLayer layer = Phone.toFreeFishing(hook);
         // The last bait gone with 1.234 kg landed
         Game.onHit(0, 1234);
         Game.ammo = 0;
@@ -125,6 +109,7 @@ public class ScreensTest
         Phone.waitForScreen(layer, 0);
 
         GameCanvas.coins = 0;
+        GameCanvas.hasSave = false;
         hook = Phone.start();
         Phone.toMainMenu(hook);
         assertEquals(12, GameCanvas.coins);

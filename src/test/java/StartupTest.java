@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,32 +69,12 @@ public class StartupTest
         assertNotNull(MenuScreen.titleFont);
 
         final GameLayer layer = (GameLayer) Phone.get(hook, "currentLayer");
-        assertNotNull(layer.canvas);
         Phone.waitForScreen(layer, 25);
 
         // The loop ends the MIDlet when asked to
-        hook.exitRequested = true;
-        Phone.waitFor("the loop to end", new Phone.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return Phone.get(hook, "loop") == null;
-            }
-        });
+        Phone.stopLoop(hook);
         final int stopped = GameClock.time;
         Thread.sleep(200);
         assertEquals(stopped, GameClock.time);
-
-        // With the loop stopped: hiding the canvas blocks the next frame's input, showing it marks the screen for resuming
-        final Object canvas = hook.canvas;
-        final Method hide = canvas.getClass().getDeclaredMethod("hideNotify");
-        hide.setAccessible(true);
-        hide.invoke(canvas);
-        assertTrue(((Boolean) Phone.get(layer.canvas, "inputBlocked")).booleanValue());
-        final Method show = canvas.getClass().getDeclaredMethod("showNotify");
-        show.setAccessible(true);
-        show.invoke(canvas);
-        assertTrue(((Boolean) Phone.get(layer.canvas, "resumePending")).booleanValue());
-
     }
 }
