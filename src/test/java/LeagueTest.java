@@ -156,6 +156,7 @@ public class LeagueTest
         Phone.key(hook, FIRE, 0);
         Phone.waitForScreen(layer, 65541);
         assertEquals("You finished first.", texts(layer.menu)[0]);
+        assertEquals("Gold cup! The best anglers of the league bow to you.", texts(layer.menu)[2]);
         assertEquals(1, Stats.firstLeagueBest);
         Phone.key(hook, 15, 3);
         Phone.waitForScreen(layer, 65543);
