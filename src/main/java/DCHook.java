@@ -265,7 +265,7 @@ public class DCHook extends BaseCanvas
                         break;
                     case 3:
                         // Process all pending assets
-                        for (int i = 0; i < AssetManager.pendingCount(); i++)
+                        for (int i = 0, n = AssetManager.pendingCount(); i < n; i++)
                         {
                             AssetManager.processOne();
                         }

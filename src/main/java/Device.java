@@ -272,7 +272,7 @@ public final class Device
         }
         catch (final Exception e)
         {
-            music = null;
+            stopMusic();
         }
     }
 

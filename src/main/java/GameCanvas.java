@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				roundIndex++;
 				saveGame();
 				roundIndex--;
-				menu.setGrid(1, 2 + standings.length << 2, 3);
+				menu.setGrid(1, 2 + (standings.length << 2), 3);
 				menu.setTitle(Device.getText(135), (Image) null, 1);
 				String roundText;
 				if (roundIndex + 1 == roundCounts[leagueIndex]) {

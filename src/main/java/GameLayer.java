@@ -70,7 +70,7 @@ public final class GameLayer
 
     // Code position of the LOAD being run, and after it
     private int loadAt;
-    private int loadEnd;
+    private int loadEnd = -1;
 
     // Where the current screen is come back to: its SHOW, or the LOAD right before it that builds its menu again
     private int entry;

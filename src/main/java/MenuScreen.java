@@ -200,7 +200,7 @@ public final class MenuScreen
         {
             total += rowHeight(k, width);
         }
-        return total;
+        return Math.min(total, maxHeight);
     }
 
     private int titleHeight()
@@ -414,7 +414,7 @@ public final class MenuScreen
         if (type == 3)
         {
             // A confirming softkey chooses the focused option
-            if (Device.getItemType(keyCode) == 0 && selectable(selectedIndex) && kinds[selectedIndex] == OPTION && targets[selectedIndex] != -1)
+            if (Device.getItemType(keyCode) == 0 && itemCount > 0 && selectable(selectedIndex) && kinds[selectedIndex] == OPTION && targets[selectedIndex] != -1)
             {
                 event = new int[] { 1, targets[selectedIndex] };
             }
