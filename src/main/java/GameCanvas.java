@@ -21,17 +21,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int roundIndex;
 	public static int playerTeam;
 	public static int opponentTeam;
-	public static int cursorIndex;
+	public static int opponentSlot;
 	public static int score;
 	public static int coins;
-	public static boolean[] unlockedFlags;
-	public static int turn;
-	private boolean soundOff;
-	private boolean vibrateOff;
+	public static boolean[] leaguesWon;
+	public static int chosenLeague;
+	private boolean hintSeen;
+	private boolean championSeen;
 	public static boolean hasSave;
-	private boolean canAdvance;
-	private static Point cursor;
-	public static int tickCount;
+	private boolean firstWin;
+	private static Point anchor;
+	public static int textMargin;
 	private static int[][][] fixtureTable;
 	public static int[] leagueTitleIds;
 	public static int[] leagueNameIds;
@@ -50,16 +50,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image imgLogo;
 	private AnimationPlayer animLogoText;
 	private int splashTimer;
-	private boolean paused;
+	private boolean skipRequested;
 	private MenuScreen currentMenu;
 	public static int currentScreenId;
 	private boolean resumePending;
-	public static int lastCommand;
+	public static int currentMusic;
 	private boolean linkLaunched;
-	private boolean vibrateFlag;
+	private boolean gplusVisited;
 	private int previousScreenId;
 	private static final int[] cheatCode;
-	private boolean finished;
+	private boolean cheatUsed;
 	private int[] cheatBuffer;
 	private int keyIndex;
 	private MenuScreen cheatNotice;
@@ -67,8 +67,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean hasGplus;
 	private boolean isBonusMode;
 	private TitleScreen titleScreen;
-	private boolean menuActive;
-	private boolean titleFlag;
+	private boolean inMatch;
+	private boolean titleAtStart;
 	private boolean inputBlocked;
 	private TextFont highlightFont;
 	private TextFont baseFont;
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		maxUnlockedLeague = 0;
 		leagueIndex = 0;
 		roundIndex = 0;
-		unlockedFlags = new boolean[3];
+		leaguesWon = new boolean[3];
 		leagueCount = 3;
 		teamCounts = new int[]{4, 10, 16};
 		roundCounts = new int[]{3, 9, 15};
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		teamNameIds = new int[]{177, 184, 187, 188, 180, 178, 185, 189, 183, 182, 190, 186, 176, 181, 179, 191};
 		teamImageIds = new int[]{65612, 65619, 65622, 65623, 65621, 65618, 65611, 65625, 65613, 65614, 65624, 65615, 65616,
 				65626, 65617, 65620};
-		lastCommand = -1;
+		currentMusic = -1;
 		cheatCode = new int[]{50, 54, 55, 56, 51, 55, 54, 54, 48};
 		fontsLoaded = false;
 		aboutLoaded = false;
@@ -180,14 +180,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.hasGplus = Device.getFeature(5) != null;
 		this.titleScreen = Device.getTitleScreen();
 		this.isBonusMode = this.titleScreen.getState() == 4;
-		this.titleFlag = this.titleScreen.checkOption(2);
+		this.titleAtStart = this.titleScreen.checkOption(2);
 
 		try {
 			new TextFont(Font.getFont(32, 0, 8), 0, -1);
 		} catch (IOException ignored) {
 		}
 
-		tickCount = baseFont.stringWidth("i");
+		textMargin = baseFont.stringWidth("i");
 		Stats.reset();
 
 		byte[] saved;
@@ -195,8 +195,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				ByteArrayInputStream bytes = new ByteArrayInputStream(saved);
 				DataInputStream in = new DataInputStream(bytes);
-				this.soundOff = in.readBoolean();
-				this.vibrateOff = in.readBoolean();
+				this.hintSeen = in.readBoolean();
+				this.championSeen = in.readBoolean();
 				hasSave = in.readBoolean();
 				Stats.matchesPlayed = in.readInt();
 				Stats.matchesLost = in.readInt();
@@ -209,9 +209,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Stats.secondLeagueBest = in.readInt();
 				Stats.thirdLeagueBest = in.readInt();
 				coins = in.readInt();
-				unlockedFlags[0] = in.readBoolean();
-				unlockedFlags[1] = in.readBoolean();
-				unlockedFlags[2] = in.readBoolean();
+				leaguesWon[0] = in.readBoolean();
+				leaguesWon[1] = in.readBoolean();
+				leaguesWon[2] = in.readBoolean();
 				GameScene.staminaLevel = in.readInt();
 				GameScene.attackLevel = in.readInt();
 				GameScene.defenseLevel = in.readInt();
@@ -223,22 +223,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		lastCommand = -1;
+		currentMusic = -1;
 
 		byte[] settings;
 		if ((settings = Device.loadRecord("settings")) != null) {
 			Device.setSoundLevel(settings[1]);
-			this.vibrateFlag = settings[3] == 1;
+			this.gplusVisited = settings[3] == 1;
 		}
 	}
 
 	public final void markDirty() {
 		this.resumePending = true;
-		lastCommand = -1;
+		currentMusic = -1;
 	}
 
 	public final int handleKeyAction(int screen, int delta) {
-		if (!this.menuActive) {
+		if (!this.inMatch) {
 			BaseCanvas.repaintAll = true;
 		}
 
@@ -266,10 +266,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		switch (screen) {
 			case 24:
-				this.paused = false;
+				this.skipRequested = false;
 				return -2;
 			case 25:
-				if (this.paused) {
+				if (this.skipRequested) {
 					return -2;
 				}
 				this.splashTimer -= delta;
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.overlayImage = null;
 		switch (screen) {
 			case 0:
-				this.menuActive = false;
+				this.inMatch = false;
 				if (prevScreen == 28) {
 					menu.select(9);
 				}
@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menu.select(5);
 				}
 			case 8:
-				this.menuActive = false;
+				this.inMatch = false;
 				break;
 			case 5:
 				Device.unloadAll();
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Device.queueLoad(7, 1);
 				break;
 			case 19:
-				menu.setItem(0, 1, Device.getText((new int[]{-1, 105, 106})[turn]), (Image[]) null, 0);
+				menu.setItem(0, 1, Device.getText((new int[]{-1, 105, 106})[chosenLeague]), (Image[]) null, 0);
 				centerMenu(menu);
 				break;
 			case 21: {
@@ -696,7 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			case 32:
 			case 39:
-				this.menuActive = true;
+				this.inMatch = true;
 				this.gameView.enter();
 				break;
 			case 40:
@@ -906,14 +906,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (music == -1) {
 					Device.stopMusic();
-				} else if (music != lastCommand) {
+				} else if (music != currentMusic) {
 					if (music != 65554 && music != 65555) {
 						Device.playMusic(music, -1);
 					} else {
 						Device.playMusic(music, 1);
 					}
 				}
-				lastCommand = music;
+				currentMusic = music;
 			}
 		}
 
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (!mismatch) {
-						this.finished = true;
+						this.cheatUsed = true;
 						this.gameView.unlockAll();
 						Effects.unlockAll();
 						maxUnlockedLeague = leagueCount - 1;
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 24:
 			case 25:
 				if (confirm) {
-					this.paused = true;
+					this.skipRequested = true;
 					return;
 				}
 				break;
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 52:
 				return false;
 			case 53:
-				return this.titleFlag;
+				return this.titleAtStart;
 			case 54:
 				return true;
 			case 55:
@@ -1089,8 +1089,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 60:
 				return true;
 			case 61:
-				if (turn <= maxUnlockedLeague) {
-					leagueIndex = turn;
+				if (chosenLeague <= maxUnlockedLeague) {
+					leagueIndex = chosenLeague;
 					return false;
 				}
 				return true;
@@ -1111,7 +1111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return false;
 			case 65:
-				if (this.canAdvance && unlockedFlags[leagueCount - 1]) {
+				if (this.firstWin && leaguesWon[leagueCount - 1]) {
 					return true;
 				}
 				return false;
@@ -1121,10 +1121,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return false;
 			case 68:
-				this.canAdvance = false;
+				this.firstWin = false;
 				if (maxUnlockedLeague == leagueIndex && getPlayerRank() == 0) {
-					this.canAdvance = !unlockedFlags[maxUnlockedLeague];
-					unlockedFlags[maxUnlockedLeague] = true;
+					this.firstWin = !leaguesWon[maxUnlockedLeague];
+					leaguesWon[maxUnlockedLeague] = true;
 					if (maxUnlockedLeague < leagueCount - 1) {
 						leagueIndex = ++maxUnlockedLeague;
 						return true;
@@ -1132,14 +1132,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return false;
 			case 72:
-				return !this.soundOff;
+				return !this.hintSeen;
 			case 73:
-				if (!this.soundOff) {
+				if (!this.hintSeen) {
 					return true;
 				}
 				return false;
 			case 75:
-				if (!this.vibrateOff && this.canAdvance) {
+				if (!this.championSeen && this.firstWin) {
 					return true;
 				}
 				return false;
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void onCommand(int screen, int command) {
 		switch (command) {
 			case 2:
-				this.vibrateFlag = true;
+				this.gplusVisited = true;
 				break;
 			case 3:
 				GameScene.gameMode = 0;
@@ -1259,8 +1259,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				cursorIndex = fixtures[1];
-				opponentTeam = teamIds[cursorIndex];
+				opponentSlot = fixtures[1];
+				opponentTeam = teamIds[opponentSlot];
 				break;
 			}
 			case 24:
@@ -1278,7 +1278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				playerTeam = this.currentMenu.selectedIndex;
 				return;
 			case 65537:
-				turn = this.currentMenu.selectedIndex;
+				chosenLeague = this.currentMenu.selectedIndex;
 				return;
 			case 65539:
 				switch (this.currentMenu.selectedIndex) {
@@ -1433,7 +1433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 3:
 				if (step != 0) {
 					if (step == 1) {
-						if (this.titleFlag) {
+						if (this.titleAtStart) {
 							this.titleScreen.open();
 							return;
 						}
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void exitOrResume(boolean stopMusic) {
 		if (stopMusic) {
 			Device.stopMusic();
-			lastCommand = -1;
+			currentMusic = -1;
 			return;
 		}
 		BaseCanvas.instance.resume();
@@ -1661,11 +1661,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void onEvent(int event) {
 		switch (event) {
 			case 41:
-				this.soundOff = true;
+				this.hintSeen = true;
 				return;
 			case 49:
 			case 65542:
-				this.vibrateOff = true;
+				this.championSeen = true;
 				break;
 			default:
 				break;
@@ -1675,18 +1675,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void saveSettings() {
 		byte[] settings = new byte[4];
 		settings[1] = (byte) Device.getSoundLevel();
-		settings[3] = this.vibrateFlag ? (byte) 1 : (byte) 0;
+		settings[3] = this.gplusVisited ? (byte) 1 : (byte) 0;
 		Device.saveRecord("settings", settings, 1);
 	}
 
 	private void resetGameData() {
 		Stats.reset();
-		this.soundOff = false;
-		this.vibrateOff = false;
+		this.hintSeen = false;
+		this.championSeen = false;
 		hasSave = false;
 		score = 0;
 		coins = 0;
-		unlockedFlags = new boolean[3];
+		leaguesWon = new boolean[3];
 		GameScene.staminaLevel = 0;
 		GameScene.attackLevel = 0;
 		GameScene.defenseLevel = 0;
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		roundIndex = 0;
 		playerTeam = 0;
 		opponentTeam = 0;
-		cursorIndex = 0;
+		opponentSlot = 0;
 		Effects.reset();
 		Device.saveRecord("gamedata", null, 1);
 	}
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if (this.finished) {
+		if (this.cheatUsed) {
 			return;
 		}
 
@@ -1714,8 +1714,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		DataOutputStream out = new DataOutputStream(bytes);
 
 		try {
-			out.writeBoolean(this.soundOff);
-			out.writeBoolean(this.vibrateOff);
+			out.writeBoolean(this.hintSeen);
+			out.writeBoolean(this.championSeen);
 			out.writeBoolean(hasSave);
 			out.writeInt(Stats.matchesPlayed);
 			out.writeInt(Stats.matchesLost);
@@ -1728,9 +1728,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			out.writeInt(Stats.secondLeagueBest);
 			out.writeInt(Stats.thirdLeagueBest);
 			out.writeInt(coins);
-			out.writeBoolean(unlockedFlags[0]);
-			out.writeBoolean(unlockedFlags[1]);
-			out.writeBoolean(unlockedFlags[2]);
+			out.writeBoolean(leaguesWon[0]);
+			out.writeBoolean(leaguesWon[1]);
+			out.writeBoolean(leaguesWon[2]);
 			out.writeInt(GameScene.staminaLevel);
 			out.writeInt(GameScene.attackLevel);
 			out.writeInt(GameScene.defenseLevel);
@@ -1763,13 +1763,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return false;
 				}
 				if (item == 1) {
-					if (this.hasGplus && !this.vibrateFlag) {
+					if (this.hasGplus && !this.gplusVisited) {
 						return true;
 					}
 					return false;
 				}
 				if (item == 9) {
-					if (this.hasGplus && this.vibrateFlag) {
+					if (this.hasGplus && this.gplusVisited) {
 						return true;
 					}
 					return false;
@@ -2070,8 +2070,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void loadFixtures() {
-		cursorIndex = (fixtures = fixtureTable[leagueIndex][roundIndex])[1];
-		opponentTeam = teamIds[cursorIndex];
+		opponentSlot = (fixtures = fixtureTable[leagueIndex][roundIndex])[1];
+		opponentTeam = teamIds[opponentSlot];
 	}
 
 	public static int getPlayerRank() {
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			out.writeInt(roundIndex);
 			out.writeInt(playerTeam);
 			out.writeInt(opponentTeam);
-			out.writeInt(cursorIndex);
+			out.writeInt(opponentSlot);
 			out.writeInt(teamIds.length);
 			for (int k = 0; k < teamIds.length; ++k) {
 				out.writeInt(teamIds[k]);
@@ -2119,7 +2119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			roundIndex = in.readInt();
 			playerTeam = in.readInt();
 			opponentTeam = in.readInt();
-			cursorIndex = in.readInt();
+			opponentSlot = in.readInt();
 			int count;
 			teamIds = new int[count = in.readInt()];
 			for (int k = 0; k < teamIds.length; ++k) {
@@ -2170,8 +2170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int screenWidth = Device.screenWidth();
 				int screenHeight = Device.screenHeight();
 				for (int k = 0; k < backgroundParts.length; ++k) {
-					cursor = backgroundAnim.getAnchor(k);
-					backgroundParts[k].paint(g, MathUtil.scale(cursor.x, animWidth, screenWidth), MathUtil.scale(cursor.y, animHeight, screenHeight));
+					anchor = backgroundAnim.getAnchor(k);
+					backgroundParts[k].paint(g, MathUtil.scale(anchor.x, animWidth, screenWidth), MathUtil.scale(anchor.y, animHeight, screenHeight));
 				}
 			}
 		} else {

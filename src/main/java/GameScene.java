@@ -561,7 +561,7 @@ public final class GameScene
         final int player = Game.catches[0];
         final int opponent = Game.catches[1];
         GameCanvas.teamScores[0] += player;
-        GameCanvas.teamScores[GameCanvas.cursorIndex] += opponent;
+        GameCanvas.teamScores[GameCanvas.opponentSlot] += opponent;
         final boolean won = player > opponent;
         if (won)
         {
@@ -569,7 +569,7 @@ public final class GameScene
         }
         else if (opponent > player)
         {
-            GameCanvas.teamWins[GameCanvas.cursorIndex]++;
+            GameCanvas.teamWins[GameCanvas.opponentSlot]++;
         }
         Stats.matchesPlayed++;
         if (won)

@@ -60,7 +60,7 @@ public final class HelpSet
         final MenuScreen text = new MenuScreen();
         text.setGrid(1, 1, 0);
         text.setItem(0, 1, pages[page], (Image[]) null, -1);
-        text.setBounds(GameCanvas.tickCount, y, w - 2 * GameCanvas.tickCount, Device.screenHeight() - y);
+        text.setBounds(GameCanvas.textMargin, y, w - 2 * GameCanvas.textMargin, Device.screenHeight() - y);
         text.paint(g);
     }
 

@@ -246,7 +246,7 @@ public class FlowTest
         final GameLayer layer = Phone.toMainMenu(hook);
         down(hook, 2);
         assertEquals(4, layer.menu.selectedIndex);
-        assertEquals(65550, GameCanvas.lastCommand);
+        assertEquals(65550, GameCanvas.currentMusic);
 
         final Display display = Display.getDisplay(hook);
         display.setCurrent(new Form("call"));
@@ -254,7 +254,7 @@ public class FlowTest
         {
             public boolean holds()
             {
-                return GameCanvas.lastCommand == -1;
+                return GameCanvas.currentMusic == -1;
             }
         });
 
@@ -263,7 +263,7 @@ public class FlowTest
         {
             public boolean holds()
             {
-                return GameCanvas.lastCommand == 65550;
+                return GameCanvas.currentMusic == 65550;
             }
         });
         assertEquals(0, layer.index);

@@ -137,8 +137,8 @@ public class LeagueTest
             {
                 // The player's match: the catches of both teams, the statistics, the win's music and its upgrade
                 assertEquals(1000000, GameCanvas.teamScores[0]);
-                assertEquals(Game.catches[1], GameCanvas.teamScores[GameCanvas.cursorIndex]);
-                assertEquals(0, GameCanvas.teamWins[GameCanvas.cursorIndex]);
+                assertEquals(Game.catches[1], GameCanvas.teamScores[GameCanvas.opponentSlot]);
+                assertEquals(0, GameCanvas.teamWins[GameCanvas.opponentSlot]);
                 assertEquals(1, Stats.matchesPlayed);
                 assertEquals(1, Stats.matchesWon);
                 assertEquals(1000000, Stats.totalAmount);

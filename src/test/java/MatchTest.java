@@ -203,7 +203,7 @@ public class MatchTest
         assertEquals(1, World.numUnits);
         scene = (GameScene) Phone.get(layer.canvas, "gameView");
         assertEquals(27, scene.fish[0].type);
-        assertEquals(65553, GameCanvas.lastCommand);
+        assertEquals(65553, GameCanvas.currentMusic);
         Thread.sleep(200);
 
         // Hidden and shown again during the match: the in-match menu, whose Resume goes on with the same match
