@@ -300,7 +300,7 @@ public class DCHook extends BaseCanvas
                     {
                         if (layer.pc == -1)
                         {
-                            layer.jump(layer.canvas.handleKeyAction(layer.index, dt2));
+                            layer.jump(layer.canvas.updateScreen(layer.index, dt2));
                             if (layer.menu != null)
                             {
                                 final int[] acts = layer.menu.update(dt2);
@@ -353,7 +353,7 @@ public class DCHook extends BaseCanvas
                         BaseCanvas.busy = true;
                         if (layer.state != 3)
                         {
-                            layer.jump(layer.canvas.handleKeyAction(layer.index, dt2));
+                            layer.jump(layer.canvas.updateScreen(layer.index, dt2));
                             if (layer.menu != null)
                             {
                                 final int[] acts = layer.menu.update(dt2);
@@ -414,14 +414,14 @@ public class DCHook extends BaseCanvas
                                         if (idx < ctx.splitIndex)
                                         {
                                             final byte opcode = ctx.code[ctx.pc];
-                                            ctx.canvas.onMenuAction(opcode, idx);
+                                            ctx.canvas.loadStep(opcode, idx);
                                         }
                                         else
                                         {
                                             final int si = idx - ctx.splitIndex;
                                             if (si < ctx.optCount)
                                             {
-                                                ctx.canvas.emitAt(ctx.pc, si);
+                                                ctx.canvas.loadSecondGroupStep(ctx.pc, si);
                                             }
                                             else
                                             {
@@ -450,7 +450,7 @@ public class DCHook extends BaseCanvas
                                                 screenLayer.canvas.applyStyle(s, style);
                                                 final int len2 = GameLayer.readInt(data, p);
                                                 p += 4;
-                                                final String text = screenLayer.canvas.getKeyLabel(sid, len2, -1);
+                                                final String text = screenLayer.canvas.getItemText(sid, len2, -1);
                                                 p = GameLayer.readRefs(data, p, 1, imgBuf, animBuf);
                                                 final Image img = imgBuf[0] == null ? null : imgBuf[0][0];
                                                 final AnimationPlayer anim = animBuf[0];
@@ -491,7 +491,7 @@ public class DCHook extends BaseCanvas
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 3, imgBuf, animBuf);
                                                         final Image[] dimImg = imgBuf[0];
                                                         final AnimationPlayer dimAnim = animBuf[0];
@@ -503,7 +503,7 @@ public class DCHook extends BaseCanvas
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 4, imgBuf, animBuf);
                                                         final Image[] img2 = imgBuf[0];
                                                         final AnimationPlayer anim3 = animBuf[0];
@@ -513,7 +513,7 @@ public class DCHook extends BaseCanvas
                                                         {
                                                             final int j = GameLayer.readInt(data, p);
                                                             p += 4;
-                                                            sub[k] = screenLayer.canvas.getKeyLabel(sid, j, m);
+                                                            sub[k] = screenLayer.canvas.getItemText(sid, j, m);
                                                         }
                                                         p = GameLayer.readRefs(data, p, n, imgBuf, animBuf);
                                                         final Image[] imgArr = imgBuf[0];
@@ -526,7 +526,7 @@ public class DCHook extends BaseCanvas
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 4, imgBuf, animBuf);
                                                         final Image[] vImg = imgBuf[0];
                                                         final AnimationPlayer vAnim = animBuf[0];
@@ -547,7 +547,7 @@ public class DCHook extends BaseCanvas
                                                     {
                                                         final int len3 = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getKeyLabel(sid, len3, m);
+                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
                                                         p = GameLayer.readRefs(data, p, 1, imgBuf, animBuf);
                                                         final Image[] img3 = imgBuf[0];
                                                         final AnimationPlayer anim5 = animBuf[0];
@@ -888,7 +888,7 @@ public class DCHook extends BaseCanvas
                     }
                     if (keyLayer.canvas != null)
                     {
-                        keyLayer.canvas.onScreenAction(keyLayer.index, code, keyType);
+                        keyLayer.canvas.handleScreenKey(keyLayer.index, code, keyType);
                     }
                 }
             }
@@ -922,7 +922,7 @@ public class DCHook extends BaseCanvas
                 {
                     target.menu.pressed = 0;
                 }
-                target.canvas.markDirty();
+                target.canvas.markResumed();
             }
         }
         else if (direction == 5)

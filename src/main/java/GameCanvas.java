@@ -232,12 +232,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void markDirty() {
+	public final void markResumed() {
 		this.resumePending = true;
 		currentMusic = -1;
 	}
 
-	public final int handleKeyAction(int screen, int delta) {
+	public final int updateScreen(int screen, int delta) {
 		if (!this.inMatch) {
 			BaseCanvas.repaintAll = true;
 		}
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		currentScreenId = screen;
 	}
 
-	public final void onScreenAction(int screen, int key, int type) {
+	public final void handleScreenKey(int screen, int key, int type) {
 		if (this.overlayScreen != null) {
 			this.overlayScreen.handleKey(key, type);
 		}
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final boolean allowsKey(int query) {
+	public final boolean checkCondition(int query) {
 		switch (query) {
 			case 52:
 				return false;
@@ -1310,16 +1310,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final String getKeyLabel(int screen, int textId, int type) {
+	public final String getItemText(int screen, int textId, int item) {
 		if (screen == 2) {
-			if (type == 0 && this.isBonusMode) {
+			if (item == 0 && this.isBonusMode) {
 				textId = 47;
 			}
 		} else if (screen == 0) {
-			if (type == 0) {
+			if (item == 0) {
 				return this.titleScreen.getLabel();
 			}
-		} else if ((textId != -2 || (screen != 3 || type != 3) && (screen != 8 || type != 3)) && textId != -2) {
+		} else if ((textId != -2 || (screen != 3 || item != 3) && (screen != 8 || item != 3)) && textId != -2) {
 			if (screen == 13) {
 				if (textId == 86) {
 					return Device.formatText(Device.getText(textId), new String[]{"65"});
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	public final int getCommandIcon(int group) {
+	public final int getLoadStepCount(int group) {
 		switch (group) {
 			case 0:
 				return 1;
@@ -1390,7 +1390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void onMenuAction(int group, int step) {
+	public final void loadStep(int group, int step) {
 		switch (group) {
 			case 0:
 				if (!fontsLoaded && step == 0) {
@@ -1539,11 +1539,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// A load instruction of the script may name a second group after its first; its steps follow the first's.
-	public final void emitAt(int pc, int step) {
-		onMenuAction(this.script[pc + 1], step);
+	public final void loadSecondGroupStep(int pc, int step) {
+		loadStep(this.script[pc + 1], step);
 	}
 
-	public final void releaseScreen(int group) {
+	public final void releaseGroup(int group) {
 		switch (group) {
 			case 0:
 				return;
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final int getMenuValue(int screen) {
+	public final int getDimPercent(int screen) {
 		switch (screen) {
 			case 26:
 			case 27:
@@ -1594,8 +1594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void exitOrResume(boolean stopMusic) {
-		if (stopMusic) {
+	public final void setHidden(boolean hidden) {
+		if (hidden) {
 			Device.stopMusic();
 			currentMusic = -1;
 			return;
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BaseCanvas.instance.resume();
 	}
 
-	public final void onScreenAction2(int screen, int choice) {
+	public final void onAction(int screen, int choice) {
 		switch (screen) {
 			case 26:
 			case 31:
@@ -1858,26 +1858,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	public final void setLabelRegion(MenuScreen menu, int columns, int rows, int style) {
-		menu.setGrid(columns, rows, style);
+	public final void setLabelRegion(MenuScreen menu, int columns, int count, int align) {
+		menu.setGrid(columns, count, align);
 	}
 
-	public final void setLabel(MenuScreen menu, String text, AnimationPlayer anim, int style) {
+	public final void setLabel(MenuScreen menu, String text, AnimationPlayer anim, int align) {
 		String label = anim == null ? text : null;
-		menu.setTitle(label, (Image) null, style);
+		menu.setTitle(label, (Image) null, align);
 		menu.hasTitleAnim = menu.hasTitleAnim || anim != null;
 		menu.titleAnim = anim;
 	}
 
-	public final void setLabelImage(MenuScreen menu, String text, Image image, int style) {
-		menu.setTitle(image == null ? text : null, image, style);
+	public final void setLabelImage(MenuScreen menu, String text, Image image, int align) {
+		menu.setTitle(image == null ? text : null, image, align);
 	}
 
-	public final void setSlot(MenuScreen menu, int alignment, int column) {
-		menu.alignments[column] = alignment;
+	public final void setSlot(MenuScreen menu, int command, int softkey) {
+		menu.alignments[softkey] = command;
 	}
 
-	public final void addItem(int screen, MenuScreen menu, int index, int columns, String text, AnimationPlayer anim, Image[] images, int style) {
+	public final void addItem(int screen, MenuScreen menu, int index, int kind, String text, AnimationPlayer anim, Image[] images, int target) {
 		if (isItemVisible(screen, index)) {
 			if (index == 7 && screen == 0) {
 				menu.setFont(index, this.highlightFont);
@@ -1906,9 +1906,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (anim != null) {
-				menu.setItem(index, columns, text, anim, style);
+				menu.setItem(index, kind, text, anim, target);
 			} else {
-				menu.setItem(index, columns, text, images, style);
+				menu.setItem(index, kind, text, images, target);
 			}
 
 			if (screen == 0) {
@@ -1933,27 +1933,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void addChoiceItem(int screen, MenuScreen menu, int index, String text, AnimationPlayer anim, Image[] images, String[] choices, AnimationPlayer choiceAnim, Image[] choiceImages, int style) {
+	public final void addChoiceItem(int screen, MenuScreen menu, int index, String text, AnimationPlayer anim, Image[] images, String[] choices, AnimationPlayer choiceAnim, Image[] choiceImages, int target) {
 		if (isItemVisible(screen, index)) {
 			if (anim != null || choiceAnim != null) {
-				menu.setChoice(index, text, null, choices, null, style);
+				menu.setChoice(index, text, null, choices, null, target);
 				menu.itemHeights[index] = Math.max(menu.itemHeights[index], choiceAnim != null ? choiceAnim.rowHeight() : 0);
 				menu.itemAnims[index] = anim;
 				menu.choiceAnims[index] = choiceAnim;
 				return;
 			}
-			menu.setChoice(index, text, images, choices, choiceImages, style);
+			menu.setChoice(index, text, images, choices, choiceImages, target);
 		}
 	}
 
-	public final void addRangeItem(int screen, MenuScreen menu, int index, String text, AnimationPlayer anim, Image[] images, int min, int max, int value) {
+	public final void addRangeItem(int screen, MenuScreen menu, int index, String text, AnimationPlayer anim, Image[] images, int min, int max, int target) {
 		if (isItemVisible(screen, index)) {
 			if (anim != null) {
-				menu.setRange(index, text, null, min, max, value);
+				menu.setRange(index, text, null, min, max, target);
 				menu.itemAnims[index] = anim;
 				return;
 			}
-			menu.setRange(index, text, images, min, max, value);
+			menu.setRange(index, text, images, min, max, target);
 		}
 	}
 
@@ -2003,7 +2003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		menu.setBounds(Device.screenWidth() - width >> 1, Device.screenHeight() - height >> 1, width, height);
 	}
 
-	public final boolean isSwipeable(int screen) {
+	public final boolean allowsBack(int screen) {
 		switch (screen) {
 			case 6:
 			case 24:

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * (byte) and each label's code position (int); the number of screens with a menu (int) and for each its id and
  * its offset in the screen data (ints); the screen data to the end. An instruction is an opcode byte and its
  * arguments: SHOW screen (int) shows a screen and waits on it, SHOWFAST screen the same without pausing between
- * frames, GOTO label, IF query label goes to the label when allowsKey(query) holds, CMD command runs onCommand,
- * EVENT event (int) runs onEvent, ACTION screen (int) choice runs onScreenAction2, LOAD group group2 (255 for
+ * frames, GOTO label, IF query label goes to the label when checkCondition(query) holds, CMD command runs onCommand,
+ * EVENT event (int) runs onEvent, ACTION screen (int) choice runs onAction, LOAD group group2 (255 for
  * none) count screens (int each) loads the groups' steps and builds the screens' menus, RELEASE group releases it,
  * HOLD waits on the current screen again, BACK shows the screen shown before the current one.
  * A jump target is a label, -1 to stay, -2 to go on after the current screen's SHOW, -3 to go back to the screen
@@ -178,7 +178,7 @@ public final class GameLayer
         }
         if (target == -3)
         {
-            if (backCount == 0 || !canvas.isSwipeable(index))
+            if (backCount == 0 || !canvas.allowsBack(index))
             {
                 return;
             }
@@ -205,7 +205,7 @@ public final class GameLayer
         if (now != shown)
         {
             shown = now;
-            canvas.exitOrResume(!now);
+            canvas.setHidden(!now);
             if (now)
             {
                 canvas.blockInput();
@@ -232,7 +232,7 @@ public final class GameLayer
                 pc = labels[code[pc + 1] & 0xFF];
                 break;
             case IF:
-                pc = canvas.allowsKey(code[pc + 1] & 0xFF) ? labels[code[pc + 2] & 0xFF] : pc + 3;
+                pc = canvas.checkCondition(code[pc + 1] & 0xFF) ? labels[code[pc + 2] & 0xFF] : pc + 3;
                 break;
             case CMD:
                 canvas.onCommand(index, code[pc + 1] & 0xFF);
@@ -243,14 +243,14 @@ public final class GameLayer
                 pc += 5;
                 break;
             case ACTION:
-                canvas.onScreenAction2(readInt(code, pc + 1), code[pc + 5]);
+                canvas.onAction(readInt(code, pc + 1), code[pc + 5]);
                 pc += 6;
                 break;
             case LOAD:
                 load();
                 break;
             case RELEASE:
-                canvas.releaseScreen(code[pc + 1]);
+                canvas.releaseGroup(code[pc + 1]);
                 pc += 2;
                 break;
             case HOLD:
@@ -312,8 +312,8 @@ public final class GameLayer
     {
         loadAt = pc++;
         final int group2 = code[pc + 1] & 0xFF;
-        splitIndex = canvas.getCommandIcon(code[pc]);
-        optCount = group2 == 255 ? 0 : canvas.getCommandIcon(group2);
+        splitIndex = canvas.getLoadStepCount(code[pc]);
+        optCount = group2 == 255 ? 0 : canvas.getLoadStepCount(group2);
         ids = new int[code[pc + 2]];
         for (int k = 0; k < ids.length; k++)
         {

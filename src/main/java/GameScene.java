@@ -683,7 +683,7 @@ public final class GameScene
         }
         if (getValue() > 0)
         {
-            canvas.fillBackdrop(0, canvas.getMenuValue(gameMode == 0 ? 32 : 39), 100, g);
+            canvas.fillBackdrop(0, canvas.getDimPercent(gameMode == 0 ? 32 : 39), 100, g);
         }
         int message = -1;
         if (stage == 0)

@@ -36,7 +36,7 @@ public class MatchTest
         int result = -1;
         for (int t = 0; t < millis && result == -1; t += FRAME)
         {
-            result = canvas.handleKeyAction(39, FRAME);
+            result = canvas.updateScreen(39, FRAME);
         }
         return result;
     }
@@ -46,7 +46,7 @@ public class MatchTest
         for (int t = 0; fish.state != state; t += FRAME)
         {
             assertTrue("timed out waiting for " + what, t < 20000);
-            canvas.handleKeyAction(39, FRAME);
+            canvas.updateScreen(39, FRAME);
         }
     }
 
@@ -148,16 +148,16 @@ public class MatchTest
         final BattleUnit fish = fishAtHook();
         framesUntil("a nibble", fish, 5);
         assertFalse(Effects.unlocked[fish.type]);
-        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
+        canvas.handleScreenKey(39, Canvas.KEY_NUM5, 0);
         framesUntil("the hook to set", fish, 6);
         assertEquals(fish.type, World.units[0].kind);
         // Holding 5 reels the fish in; at the rod it flies to the angler
-        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
+        canvas.handleScreenKey(39, Canvas.KEY_NUM5, 0);
         framesUntil("the landing", fish, 9);
         for (int t = 0; Game.catches[0] == 0; t += FRAME)
         {
             assertTrue(t < 5000);
-            canvas.handleKeyAction(39, FRAME);
+            canvas.updateScreen(39, FRAME);
         }
         assertEquals(fish.originX, Game.catches[0]);
         assertTrue(Effects.unlocked[fish.type]);
@@ -184,11 +184,11 @@ public class MatchTest
         stoppedMatch();
         final BattleUnit fish = fishAtHook();
         framesUntil("a nibble", fish, 5);
-        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
+        canvas.handleScreenKey(39, Canvas.KEY_NUM5, 0);
         framesUntil("the hook to set", fish, 6);
         // The strongest kind of all, reeled against without a pause
         fish.type = 26;
-        canvas.onScreenAction(39, Canvas.KEY_NUM5, 0);
+        canvas.handleScreenKey(39, Canvas.KEY_NUM5, 0);
         framesUntil("the line to break", fish, 3);
         assertEquals(-1, World.units[0].kind);
         assertEquals(0, Game.catches[0]);
