@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class AnimationPlayer
 {
     // Rotation for the next paints: 256 steps to the circle, shifted left by 8; 0 for none
-    private static int tint;
+    private static int rotation;
 
     private AnimationFrame[] anims;
     private int anim;
@@ -25,14 +25,14 @@ public final class AnimationPlayer
     }
 
     // The loading percentage of the pending assets, -1 when nothing is pending
-    public static int getFrame()
+    public static int getLoadPercent()
     {
         return AssetManager.progress();
     }
 
-    public static void setTint(final int value)
+    public static void setRotation(final int value)
     {
-        tint = value;
+        rotation = value;
     }
 
     // Plays an animation loops times, -1 forever
@@ -159,11 +159,11 @@ public final class AnimationPlayer
             return;
         }
         int transform = Sprite.TRANS_NONE;
-        if (tint != 0)
+        if (rotation != 0)
         {
             // The nearest quarter turn of the rotation
             final int[] quarters = { Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270 };
-            transform = quarters[(((tint >> 8) & 255) + 32 >> 6) & 3];
+            transform = quarters[(((rotation >> 8) & 255) + 32 >> 6) & 3];
         }
         g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }

@@ -46,7 +46,7 @@ public abstract class BaseCanvas extends MIDlet implements Runnable
 
     public abstract void handleKey(int keyCode, int type);
 
-    public abstract void handleAction(int direction);
+    public abstract void handleAction(int event);
 
     public abstract void resetGame();
 
@@ -127,7 +127,7 @@ public abstract class BaseCanvas extends MIDlet implements Runnable
     }
 
     // Puts the game's canvas on the display; the time spent until now is not counted as the first frame's
-    public final void pauseCanvas()
+    public final void showCanvas()
     {
         lastTime = GameCanvas.currentTime();
         Display.getDisplay(this).setCurrent(canvas);

@@ -467,7 +467,7 @@ public final class BattleUnit {
                 if (screenX <= targetX) {
                     if (Game.ammo > 0) {
                         if (this.targetIndex == 0) {
-                            Effects.playGrab(this.type);
+                            Effects.unlock(this.type);
                         }
 
                         Game.onHit(this.targetIndex, this.originX);
@@ -653,7 +653,7 @@ public final class BattleUnit {
             int halfHeight = animator.halfWidth();
 
             if (tint != 0) {
-                AnimationPlayer.setTint(tint);
+                AnimationPlayer.setRotation(tint);
             }
 
             // skip drawing when the unit is off screen
@@ -669,7 +669,7 @@ public final class BattleUnit {
             }
 
             if (tint != 0) {
-                AnimationPlayer.setTint(0);
+                AnimationPlayer.setRotation(0);
             }
 
             if (state == 9) {

@@ -25,7 +25,7 @@ public final class BonusSet
         reward = MathUtil.scale(rank, GameCanvas.teamCounts[GameCanvas.leagueIndex], 4);
         lines = new String[] { Device.getText(GameCanvas.leagueNameIds[GameCanvas.leagueIndex]), Device.formatText(Device.getText(136), new String[] { Device.getText(140 + rank) }),
                 Device.getText(122) + " " + GameCanvas.teamWins[0], Device.getText(121) + " " + GameCanvas.formatAmount(GameCanvas.teamScores[0]) + " " + Device.getText(10) };
-        Device.queueLoad(OptionSet.CONTINUE, 1);
+        Device.setSoftkey(OptionSet.CONTINUE, 1);
     }
 
     // One cup a step

@@ -157,8 +157,8 @@ public class DCHook extends BaseCanvas
 
                 resourcesLoaded = false;
 
-                Device.queueLoad(2, 1);
-                Device.queueLoad(7, 3);
+                Device.setSoftkey(2, 1);
+                Device.setSoftkey(7, 3);
                 return;
             }
             if (hintVisible)
@@ -305,7 +305,7 @@ public class DCHook extends BaseCanvas
                             {
                                 final int[] acts = layer.menu.update(dt2);
                                 final MenuScreen s = layer.menu;
-                                layer.history[layer.index] = (byte) s.selectedIndex;
+                                layer.savedFocus[layer.index] = (byte) s.selectedIndex;
                                 if (acts != null)
                                 {
                                     if (acts[0] == 1)
@@ -315,7 +315,7 @@ public class DCHook extends BaseCanvas
                                     else if (acts[0] == 0)
                                     {
                                         boolean b = false;
-                                        final short[] arr = layer.extras[layer.index];
+                                        final short[] arr = layer.softkeyTargets[layer.index];
                                         if (arr != null)
                                         {
                                             for (int i = 0; i < arr.length;)
@@ -333,7 +333,7 @@ public class DCHook extends BaseCanvas
                                         {
                                             final int item = acts[1];
                                             final GameLayer target = layer;
-                                            if (item != -1 && Device.getItemType(item) == 2)
+                                            if (item != -1 && Device.getCommandKind(item) == 2)
                                             {
                                                 target.jump(-3);
                                             }
@@ -345,7 +345,7 @@ public class DCHook extends BaseCanvas
                         else
                         {
                             BaseCanvas.busy = true;
-                            layer.rewind();
+                            layer.run();
                         }
                     }
                     else
@@ -358,7 +358,7 @@ public class DCHook extends BaseCanvas
                             {
                                 final int[] acts = layer.menu.update(dt2);
                                 final MenuScreen s = layer.menu;
-                                layer.history[layer.index] = (byte) s.selectedIndex;
+                                layer.savedFocus[layer.index] = (byte) s.selectedIndex;
                                 if (acts != null)
                                 {
                                     if (acts[0] == 1)
@@ -368,7 +368,7 @@ public class DCHook extends BaseCanvas
                                     else if (acts[0] == 0)
                                     {
                                         boolean b = false;
-                                        final short[] arr = layer.extras[layer.index];
+                                        final short[] arr = layer.softkeyTargets[layer.index];
                                         if (arr != null)
                                         {
                                             for (int i = 0; i < arr.length;)
@@ -386,7 +386,7 @@ public class DCHook extends BaseCanvas
                                         {
                                             final int item = acts[1];
                                             final GameLayer target = layer;
-                                            if (item != -1 && Device.getItemType(item) == 2)
+                                            if (item != -1 && Device.getCommandKind(item) == 2)
                                             {
                                                 target.jump(-3);
                                             }
@@ -411,22 +411,22 @@ public class DCHook extends BaseCanvas
                                     else
                                     {
                                         final int idx = ctx.position;
-                                        if (idx < ctx.splitIndex)
+                                        if (idx < ctx.groupSteps)
                                         {
                                             final byte opcode = ctx.code[ctx.pc];
                                             ctx.canvas.loadStep(opcode, idx);
                                         }
                                         else
                                         {
-                                            final int si = idx - ctx.splitIndex;
-                                            if (si < ctx.optCount)
+                                            final int si = idx - ctx.groupSteps;
+                                            if (si < ctx.group2Steps)
                                             {
                                                 ctx.canvas.loadSecondGroupStep(ctx.pc, si);
                                             }
                                             else
                                             {
                                                 // Build the menu screen described by the screen data
-                                                final int rel = si - ctx.optCount;
+                                                final int rel = si - ctx.group2Steps;
                                                 final int sid = ctx.ids[rel];
                                                 final GameLayer screenLayer = ctx;
                                                 int n;
@@ -567,7 +567,7 @@ public class DCHook extends BaseCanvas
                                                     {
                                                         arr[k] = (short) ((Integer) nextSids.elementAt(k)).intValue();
                                                     }
-                                                    screenLayer.extras[sid] = arr;
+                                                    screenLayer.softkeyTargets[sid] = arr;
                                                 }
                                             }
                                         }
@@ -609,7 +609,7 @@ public class DCHook extends BaseCanvas
                                     }
                                     if (shouldAdvance)
                                     {
-                                        layer.nextFrame();
+                                        layer.endLoad();
                                     }
                                 }
                             }
@@ -617,7 +617,7 @@ public class DCHook extends BaseCanvas
                     }
                     if (loadProgress != -1)
                     {
-                        loadProgress = AnimationPlayer.getFrame();
+                        loadProgress = AnimationPlayer.getLoadPercent();
                     }
                 }
             }
@@ -676,8 +676,8 @@ public class DCHook extends BaseCanvas
             fontBold = new TextFont(boldFont, 16777215, 0);
             fontHighlight = new TextFont(largeFont, 16776960, 0);
             MenuScreen.titleFont = fontHighlight;
-            MenuScreen.fontSize = fontBody;
-            MenuScreen.fontId = fontBold;
+            MenuScreen.dialogFont = fontBody;
+            MenuScreen.itemFont = fontBold;
         }
         catch (IOException e)
         {
@@ -806,7 +806,7 @@ public class DCHook extends BaseCanvas
                 final GameLayer target = currentLayer;
                 final Graphics gfx2 = g;
                 final GameLayer tgt = target;
-                if (!tgt.isFinished())
+                if (!tgt.isLoading())
                 {
                     tgt.canvas.paintScreen(tgt.index, gfx2);
                     if (tgt.menu != null)
@@ -900,7 +900,7 @@ public class DCHook extends BaseCanvas
         }
     }
 
-    public final void handleAction(final int direction)
+    public final void handleAction(final int event)
     {
         if (orchestrating)
         {
@@ -913,10 +913,10 @@ public class DCHook extends BaseCanvas
             return;
         }
 
-        if (direction == 1)
+        if (event == 1)
         {
             final GameLayer target = layer;
-            if (!target.isFinished())
+            if (!target.isLoading())
             {
                 if (target.menu != null)
                 {
@@ -925,7 +925,7 @@ public class DCHook extends BaseCanvas
                 target.canvas.markResumed();
             }
         }
-        else if (direction == 5)
+        else if (event == 5)
         {
             final GameLayer target = layer;
             target.canvas.blockInput();
@@ -1041,6 +1041,6 @@ public class DCHook extends BaseCanvas
     @Override
     public void pauseGame()
     {
-        super.pauseCanvas();
+        super.showCanvas();
     }
 }

@@ -71,7 +71,7 @@ public final class Device
     }
 
     // Makes the message page shown on the more-games screens: the text, or the text of textId
-    public static void openScreen(final int screen, final int textId, final String text, final int style)
+    public static void makeInfoPage(final int screen, final int textId, final String text, final int style)
     {
         LevelData.infoPage = LevelData.message(text != null ? text : getText(textId), style);
     }
@@ -349,14 +349,14 @@ public final class Device
     }
 
     // The kind of a command: 0 confirms, 1 goes on, 2 goes back; -1 when unknown
-    public static int getItemType(final int command)
+    public static int getCommandKind(final int command)
     {
         final Integer kind = (Integer) kinds.get(new Integer(command));
         return kind == null ? -1 : kind.intValue();
     }
 
     // Puts a softkey command at a softkey position
-    public static void queueLoad(final int command, final int position)
+    public static void setSoftkey(final int command, final int position)
     {
         positions[position] = command;
     }
@@ -367,7 +367,7 @@ public final class Device
     }
 
     // Takes every command off the softkeys
-    public static void unloadAll()
+    public static void clearSoftkeys()
     {
         for (int k = 0; k < positions.length; k++)
         {

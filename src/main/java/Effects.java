@@ -43,9 +43,9 @@ public final class Effects
     }
 
     // Unlocks a kind the player has landed
-    public static void playGrab(final int type)
+    public static void unlock(final int kind)
     {
-        unlocked[type] = true;
+        unlocked[kind] = true;
     }
 
     public static void read(final DataInputStream in) throws IOException
@@ -85,8 +85,8 @@ public final class Effects
             selected = 0;
         }
         result = -1;
-        Device.queueLoad(SELECT, 1);
-        Device.queueLoad(BACK, 3);
+        Device.setSoftkey(SELECT, 1);
+        Device.setSoftkey(BACK, 3);
     }
 
     // One kind's icon a step; the locked icon with the first
@@ -112,7 +112,7 @@ public final class Effects
 
     private static int rowHeight()
     {
-        return Math.max(MenuScreen.fontId.height(), lockedIcon == null ? 0 : lockedIcon.height()) + 2;
+        return Math.max(MenuScreen.itemFont.height(), lockedIcon == null ? 0 : lockedIcon.height()) + 2;
     }
 
     public static void paint(final Graphics g)
@@ -130,7 +130,7 @@ public final class Effects
             {
                 icon.paint(g, 8 + icon.halfWidth(), y + rowHeight() / 2);
             }
-            final TextFont font = k == selected ? MenuScreen.titleFont : MenuScreen.fontId;
+            final TextFont font = k == selected ? MenuScreen.titleFont : MenuScreen.itemFont;
             font.drawText(g, (k + 1) + ". " + Device.getText(unlocked[k] ? titleIds[k] : 252), 48, y + 1, Graphics.LEFT | Graphics.TOP);
             y += rowHeight();
         }
@@ -152,7 +152,7 @@ public final class Effects
     {
         if (type == 3)
         {
-            result = Device.getItemType(keyCode) == 0 ? DETAIL : Device.getItemType(keyCode) == 2 ? LEAVE : -1;
+            result = Device.getCommandKind(keyCode) == 0 ? DETAIL : Device.getCommandKind(keyCode) == 2 ? LEAVE : -1;
             return;
         }
         if (type == 1)

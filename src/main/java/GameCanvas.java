@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (result != 0) {
 						LevelData.shownIndex = 0;
 						LevelData.pageIndex = 0;
-						Device.unloadAll();
+						Device.clearSoftkeys();
 						LevelData.currentPage = null;
 						LevelData.pages = null;
 						LevelData.failPage = null;
@@ -597,9 +597,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.inMatch = false;
 				break;
 			case 5:
-				Device.unloadAll();
-				Device.queueLoad(2, 3);
-				Device.queueLoad(7, 1);
+				Device.clearSoftkeys();
+				Device.setSoftkey(2, 3);
+				Device.setSoftkey(7, 1);
 				break;
 			case 19:
 				menu.setItem(0, 1, Device.getText((new int[]{-1, 105, 106})[chosenLeague]), (Image[]) null, 0);
@@ -691,7 +691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				int margin = Device.screenWidth() / 8;
 				menu.setBounds(margin, margin, Device.screenWidth() - (margin << 1), Device.screenHeight() - (margin << 1) - Device.softkeyBarHeight());
-				menu.alignments[1] = 5;
+				menu.commands[1] = 5;
 				break;
 			}
 			case 32:
@@ -741,9 +741,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 			case 51:
-				Device.unloadAll();
-				Device.queueLoad(6, 3);
-				Device.queueLoad(1, 1);
+				Device.clearSoftkeys();
+				Device.setSoftkey(6, 3);
+				Device.setSoftkey(1, 1);
 				this.imgExit = Device.loadImage(65536);
 				if (this.imgExit == null) {
 					System.out.println("mGplusExitScreenImage");
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				int margin = Device.screenWidth() / 8;
 				menu.setBounds(margin, margin, Device.screenWidth() - (margin << 1), Device.screenHeight() - (margin << 1) - Device.softkeyBarHeight());
-				menu.alignments[0] = 32;
+				menu.commands[0] = 32;
 				break;
 			}
 			case 65539: {
@@ -810,11 +810,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menu.setItem(row++, 1, "----", (Image[]) null, 0);
 				}
 
-				menu.alignments[0] = 32;
+				menu.commands[0] = 32;
 				int margin = Device.screenWidth() / 32;
 				menu.setBounds(margin, margin, Device.screenWidth() - (margin << 1), Device.screenHeight() - (margin << 1) - Device.softkeyBarHeight());
-				menu.alignments[0] = 15;
-				menu.alignments[1] = 13;
+				menu.commands[0] = 15;
+				menu.commands[1] = 13;
 				break;
 			}
 			case 65541: {
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menu.setItem(5, 1, Device.getText(121) + " " + formatAmount(teamScores[0]) + " " + Device.getText(10), (Image[]) null, 0);
 				int margin = Device.screenWidth() / 32;
 				menu.setBounds(margin, margin, Device.screenWidth() - (margin << 1), Device.screenHeight() - (margin << 1) - Device.softkeyBarHeight());
-				menu.alignments[0] = 15;
+				menu.commands[0] = 15;
 				break;
 			}
 			case 65543: {
@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int action = Device.mapKey(key);
-		boolean confirm = type == 0 && action == 53 || type == 3 && Device.getItemType(key) == 0;
+		boolean confirm = type == 0 && action == 53 || type == 3 && Device.getCommandKind(key) == 0;
 		switch (screen) {
 			case 0:
 				if (type == 0 && Device.getFeature(16) != null) {
@@ -957,7 +957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.cheatNotice = new MenuScreen();
 						this.cheatNotice.setGrid(1, 1, 3);
 						this.cheatNotice.setItem(0, 1, Device.getText(50), (Image[]) null, -1);
-						this.cheatNotice.alignments[0] = 1;
+						this.cheatNotice.commands[0] = 1;
 						this.cheatNotice.setStyle(4);
 						this.cheatNotice.setBounds(x, y, width, height);
 					}
@@ -1635,7 +1635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} catch (IOException ignored) {
 					}
 
-					Device.openScreen(34, 260, null, 0);
+					Device.makeInfoPage(34, 260, null, 0);
 					String[] titles = LevelData.getTitles();
 					LevelData.build(LevelData.layout[1], LevelData.layout[3], LevelData.layout[0], LevelData.layout[2], titles, 34, 5);
 					return;
@@ -1750,7 +1750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean isDialog(MenuScreen menu) {
-		if (menu.type != 4 && menu.type != 5) {
+		if (menu.style != 4 && menu.style != 5) {
 			return false;
 		}
 		return true;
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void setSlot(MenuScreen menu, int command, int softkey) {
-		menu.alignments[softkey] = command;
+		menu.commands[softkey] = command;
 	}
 
 	public final void addItem(int screen, MenuScreen menu, int index, int kind, String text, AnimationPlayer anim, Image[] images, int target) {

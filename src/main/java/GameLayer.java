@@ -41,16 +41,16 @@ public final class GameLayer
     public int pc;
     public int index = -1;
     public MenuScreen menu;
-    public byte[] history;
-    public short[][] extras;
+    public byte[] savedFocus;
+    public short[][] softkeyTargets;
     public MenuScreen[] menuScreens;
 
     // Load mode
     public int position;
     public int count;
     public boolean batchMode;
-    public int splitIndex;
-    public int optCount;
+    public int groupSteps;
+    public int group2Steps;
     public int[] ids;
     public boolean timing;
     public long timestamp;
@@ -106,8 +106,8 @@ public final class GameLayer
         }
         screenData = new byte[data.length - p];
         System.arraycopy(data, p, screenData, 0, screenData.length);
-        history = new byte[screens];
-        extras = new short[screens][];
+        savedFocus = new byte[screens];
+        softkeyTargets = new short[screens][];
         menuScreens = new MenuScreen[screens];
         canvas.script = code;
     }
@@ -215,7 +215,7 @@ public final class GameLayer
     }
 
     // Runs the script until it waits on a screen or starts loading
-    public void rewind()
+    public void run()
     {
         while (pc != -1 && state == 0)
         {
@@ -297,10 +297,10 @@ public final class GameLayer
             }
         }
         menu = menuScreens[screen];
-        Device.unloadAll();
+        Device.clearSoftkeys();
         if (menu != null)
         {
-            menu.select(history[screen] & 0xFF);
+            menu.select(savedFocus[screen] & 0xFF);
             canvas.setSlotValue(screen, menu, 2);
             menu.activate();
         }
@@ -312,8 +312,8 @@ public final class GameLayer
     {
         loadAt = pc++;
         final int group2 = code[pc + 1] & 0xFF;
-        splitIndex = canvas.getLoadStepCount(code[pc]);
-        optCount = group2 == 255 ? 0 : canvas.getLoadStepCount(group2);
+        groupSteps = canvas.getLoadStepCount(code[pc]);
+        group2Steps = group2 == 255 ? 0 : canvas.getLoadStepCount(group2);
         ids = new int[code[pc + 2]];
         for (int k = 0; k < ids.length; k++)
         {
@@ -321,14 +321,14 @@ public final class GameLayer
         }
         loadEnd = pc + 3 + 4 * ids.length;
         position = 0;
-        count = splitIndex + optCount + ids.length;
+        count = groupSteps + group2Steps + ids.length;
         batchMode = false;
         timing = false;
         state = 3;
     }
 
     // Leaves load mode and goes on after the LOAD
-    public void nextFrame()
+    public void endLoad()
     {
         batchMode = false;
         state = 0;
@@ -336,7 +336,7 @@ public final class GameLayer
     }
 
     // Whether the layer is between screens, loading
-    public boolean isFinished()
+    public boolean isLoading()
     {
         return state == 3;
     }

@@ -152,7 +152,7 @@ public final class GameScene
             newMatch();
         }
         Stats.restartFlag = false;
-        Device.queueLoad(LEAVE_COMMAND, 3);
+        Device.setSoftkey(LEAVE_COMMAND, 3);
     }
 
     public void resetMatch()

@@ -22,7 +22,7 @@ public final class HelpSet
     {
         page = 0;
         left = false;
-        Device.queueLoad(5, 3);
+        Device.setSoftkey(5, 3);
     }
 
     // One page a step; the about page with the last
@@ -68,7 +68,7 @@ public final class HelpSet
     {
         if (type == 3)
         {
-            left |= Device.getItemType(keyCode) == 2;
+            left |= Device.getCommandKind(keyCode) == 2;
         }
         else if (type == 0)
         {

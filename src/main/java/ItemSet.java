@@ -15,7 +15,7 @@ public final class ItemSet
     public static void enter()
     {
         left = false;
-        Device.queueLoad(5, 3);
+        Device.setSoftkey(5, 3);
     }
 
     // One row a step: lure, line, reel, the upgrades taken
@@ -39,15 +39,15 @@ public final class ItemSet
             int y = 3 * MenuScreen.titleFont.height();
             for (int k = 0; k < 3; k++)
             {
-                GameCanvas.optionAnims[k].paint(g, 16, y + MenuScreen.fontId.height() / 2);
-                y += MenuScreen.fontId.height() + 2;
+                GameCanvas.optionAnims[k].paint(g, 16, y + MenuScreen.itemFont.height() / 2);
+                y += MenuScreen.itemFont.height() + 2;
             }
         }
     }
 
     public static void handleKey(final int keyCode, final int type)
     {
-        left |= type == 3 && Device.getItemType(keyCode) == 2;
+        left |= type == 3 && Device.getCommandKind(keyCode) == 2;
     }
 
     public static void release()

@@ -64,8 +64,8 @@ public final class LevelData
             page.setTitle(titles[k], null, 1);
             page.setItem(0, 1, null, new Image[] { Device.loadImage(imageIds[k]) }, -1);
             page.setItem(1, 1, Device.getText(textIds[k]), (Image[]) null, -1);
-            page.alignments[0] = CONFIRM;
-            page.alignments[1] = BACK;
+            page.commands[0] = CONFIRM;
+            page.commands[1] = BACK;
             place(page, Device.screenWidth() - 2 * margin);
             pages[k] = page;
         }
@@ -82,7 +82,7 @@ public final class LevelData
         page.setGrid(1, 1, 3);
         page.setStyle(style);
         page.setItem(0, 1, text, (Image[]) null, -1);
-        page.alignments[0] = CONFIRM;
+        page.commands[0] = CONFIRM;
         place(page, Device.screenWidth());
         return page;
     }

@@ -23,11 +23,11 @@ public final class MenuScreen
 
     // The three default menu fonts: titles and the focused item, dialog text, menu items
     public static TextFont titleFont;
-    public static TextFont fontSize;
-    public static TextFont fontId;
+    public static TextFont dialogFont;
+    public static TextFont itemFont;
 
     // Style: 4 and 5 are dialogs
-    public int type;
+    public int style;
     public int itemCount;
     public int selectedIndex;
 
@@ -35,7 +35,7 @@ public final class MenuScreen
     public int pressed;
 
     // Softkey commands, left and right; -1 for none
-    public int[] alignments = { -1, -1 };
+    public int[] commands = { -1, -1 };
 
     public int[] values = new int[0];
     public String[] valueLabels = new String[0];
@@ -74,37 +74,37 @@ public final class MenuScreen
     //  Content
     // =====================================================================
 
-    // A grid of the given columns holding rows items, drawn with the given anchor
-    public void setGrid(final int columns, final int rows, final int style)
+    // A grid of the given columns holding count items, drawn with the given anchor
+    public void setGrid(final int columns, final int count, final int align)
     {
         this.columns = Math.max(columns, 1);
-        itemAlign = style;
-        itemCount = rows;
-        kinds = new int[rows];
-        for (int k = 0; k < rows; k++)
+        itemAlign = align;
+        itemCount = count;
+        kinds = new int[count];
+        for (int k = 0; k < count; k++)
         {
             kinds[k] = NONE;
         }
-        texts = new String[rows];
-        images = new Image[rows][];
-        fonts = new TextFont[rows];
-        targets = new int[rows];
-        choices = new String[rows][];
-        choiceImages = new Image[rows][];
-        minimums = new int[rows];
-        maximums = new int[rows];
-        values = new int[rows];
-        valueLabels = new String[rows];
-        disabled = new int[rows];
-        itemHeights = new int[rows];
-        itemAnims = new AnimationPlayer[rows];
-        choiceAnims = new AnimationPlayer[rows];
+        texts = new String[count];
+        images = new Image[count][];
+        fonts = new TextFont[count];
+        targets = new int[count];
+        choices = new String[count][];
+        choiceImages = new Image[count][];
+        minimums = new int[count];
+        maximums = new int[count];
+        values = new int[count];
+        valueLabels = new String[count];
+        disabled = new int[count];
+        itemHeights = new int[count];
+        itemAnims = new AnimationPlayer[count];
+        choiceAnims = new AnimationPlayer[count];
         blinkTimes = null;
     }
 
     public void setStyle(final int style)
     {
-        type = style;
+        this.style = style;
     }
 
     public void setTitle(final String text, final Image image, final int align)
@@ -159,7 +159,7 @@ public final class MenuScreen
 
     public boolean isAutoSize()
     {
-        return type == 4 || type == 5;
+        return style == 4 || style == 5;
     }
 
     public void setBounds(final int x, final int y, final int width, final int height)
@@ -288,12 +288,12 @@ public final class MenuScreen
         {
             return titleFont;
         }
-        return isDialog() || disabled[index] != 0 ? fontSize : fontId;
+        return isDialog() || disabled[index] != 0 ? dialogFont : itemFont;
     }
 
     private boolean isDialog()
     {
-        return type == 4 || type == 5;
+        return style == 4 || style == 5;
     }
 
     // The words of text in lines no wider than width
@@ -414,7 +414,7 @@ public final class MenuScreen
         if (type == 3)
         {
             // A confirming softkey chooses the focused option
-            if (Device.getItemType(keyCode) == 0 && itemCount > 0 && selectable(selectedIndex) && kinds[selectedIndex] == OPTION && targets[selectedIndex] != -1)
+            if (Device.getCommandKind(keyCode) == 0 && itemCount > 0 && selectable(selectedIndex) && kinds[selectedIndex] == OPTION && targets[selectedIndex] != -1)
             {
                 event = new int[] { 1, targets[selectedIndex] };
             }
@@ -474,8 +474,8 @@ public final class MenuScreen
         }
         if (active)
         {
-            Device.queueLoad(alignments[0], 1);
-            Device.queueLoad(alignments[1], 3);
+            Device.setSoftkey(commands[0], 1);
+            Device.setSoftkey(commands[1], 3);
         }
         final int action = pressed;
         pressed = 0;
@@ -527,8 +527,8 @@ public final class MenuScreen
         active = true;
         event = null;
         pressed = 0;
-        Device.queueLoad(alignments[0], 1);
-        Device.queueLoad(alignments[1], 3);
+        Device.setSoftkey(commands[0], 1);
+        Device.setSoftkey(commands[1], 3);
     }
 
     public void close()

@@ -21,7 +21,7 @@ public final class OptionSet
     public static void enter()
     {
         confirmed = false;
-        Device.queueLoad(CONTINUE, 1);
+        Device.setSoftkey(CONTINUE, 1);
     }
 
     // Steps 0 and 1: the two teams' logos; step 2: the round's texts; nothing before a league has its teams
@@ -70,7 +70,7 @@ public final class OptionSet
     // 5, or a softkey command of the confirming kind
     static boolean confirms(final int keyCode, final int type)
     {
-        return type == 0 && Device.mapKey(keyCode) == 53 || type == 3 && Device.getItemType(keyCode) == 0;
+        return type == 0 && Device.mapKey(keyCode) == 53 || type == 3 && Device.getCommandKind(keyCode) == 0;
     }
 
     // The menu background, a title, lines of text, a logo either side (null for none), and the hint that 5 goes on
@@ -93,12 +93,12 @@ public final class OptionSet
         }
         for (int k = 0; k < lines.length; k++)
         {
-            MenuScreen.fontId.drawText(g, lines[k], w >> 1, y, Graphics.HCENTER | Graphics.TOP);
-            y += MenuScreen.fontId.height() + 2;
+            MenuScreen.itemFont.drawText(g, lines[k], w >> 1, y, Graphics.HCENTER | Graphics.TOP);
+            y += MenuScreen.itemFont.height() + 2;
         }
         if (goesOn)
         {
-            MenuScreen.fontSize.drawText(g, Device.getText(123), w >> 1, Device.screenHeight() - Device.softkeyBarHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+            MenuScreen.dialogFont.drawText(g, Device.getText(123), w >> 1, Device.screenHeight() - Device.softkeyBarHeight(), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class ResultSet
     public static void enter()
     {
         confirmed = false;
-        Device.queueLoad(OptionSet.CONTINUE, 1);
+        Device.setSoftkey(OptionSet.CONTINUE, 1);
     }
 
     // The only step: the catch is counted, before GameCanvas saves the game

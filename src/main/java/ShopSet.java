@@ -16,7 +16,7 @@ public final class ShopSet
     {
         left = false;
         selected = 0;
-        Device.queueLoad(5, 3);
+        Device.setSoftkey(5, 3);
     }
 
     // One article a step
@@ -78,7 +78,7 @@ public final class ShopSet
     {
         if (type == 3)
         {
-            left |= Device.getItemType(keyCode) == 2;
+            left |= Device.getCommandKind(keyCode) == 2;
             return;
         }
         if (type != 0)

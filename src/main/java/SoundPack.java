@@ -22,7 +22,7 @@ public final class SoundPack
         if (fresh)
         {
             selected = 0;
-            Device.queueLoad(5, 3);
+            Device.setSoftkey(5, 3);
         }
         left = false;
     }
@@ -65,7 +65,7 @@ public final class SoundPack
     {
         if (type == 3)
         {
-            left |= Device.getItemType(keyCode) == 2;
+            left |= Device.getCommandKind(keyCode) == 2;
         }
         else if (type == 0)
         {

@@ -24,7 +24,7 @@ public final class TipSet
         title = Device.getText(GameScene.upgradeAvailable ? 200 : 201);
         lines = new String[] { OptionSet.team(GameCanvas.teamIds[0]), Device.getText(119) + " " + GameCanvas.formatAmount(Game.catches[0]) + " " + Device.getText(10), " ",
                 OptionSet.team(GameCanvas.opponentTeam), Device.getText(120) + " " + GameCanvas.formatAmount(Game.catches[1]) + " " + Device.getText(10) };
-        Device.queueLoad(OptionSet.CONTINUE, 1);
+        Device.setSoftkey(OptionSet.CONTINUE, 1);
     }
 
     // Steps 0 and 1: the two teams' logos; step 2: the winner's badge; nothing before a league has its teams

@@ -154,7 +154,7 @@ public class FlowTest
         final DCHook hook = Phone.start();
         final GameLayer layer = Phone.toMainMenu(hook);
         Stats.matchesPlayed = 7;
-        Effects.playGrab(3);
+        Effects.unlock(3);
         layer.canvas.saveGame();
         assertNotNull(Device.loadRecord("gamedata"));
         down(hook, 4);

@@ -34,7 +34,7 @@ public class ScreensTest
         DCHook hook = Phone.start();
         GameLayer layer = Phone.toMainMenu(hook);
         // As when the player lands a rudd
-        Effects.playGrab(3);
+        Effects.unlock(3);
         layer.canvas.saveGame();
         Effects.unlocked = new boolean[Effects.KINDS];
         hook = Phone.start();
