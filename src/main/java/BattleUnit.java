@@ -14,7 +14,7 @@ public final class BattleUnit {
      * Current behaviour state, used as an index into targetingStates and activeStates.
      */
     public int state;
-    public int originX;
+    public int weight;
     public int difficulty;
     /**
      * How long this unit may hold on to its target.
@@ -37,8 +37,8 @@ public final class BattleUnit {
     public int screenY;
     private int ox, oy;
     private int baseY;
-    private int ya;
-    private int tint;
+    private int facing;
+    private int rotation;
     /**
      * A counter used to time actions.
      */
@@ -51,14 +51,14 @@ public final class BattleUnit {
     private int chargeStep;
     public int colorOffset, yOffset;
     private int offsetX, offsetY;
-    private int tintBase;
+    private int baseRotation;
     private int zoomTime;
     public int targetIndex;
     private int lastTarget;
     private static Random random;
     private int waitTimer;
     private int spawnTime;
-    private int shade;
+    private int angleOffset;
     private static Vector instances;
 
     public BattleUnit() {
@@ -106,19 +106,19 @@ public final class BattleUnit {
         this.animator = player;
     }
 
-    public final void spawn(int spawnTime, int originX, int difficulty) {
+    public final void spawn(int spawnTime, int weight, int difficulty) {
         this.spawnTime = spawnTime;
-        this.originX = originX;
+        this.weight = weight;
         this.difficulty = difficulty;
         this.waitTimer = 0;
 
         this.setState(0);
         this.lastTarget = 0;
         if (Math.abs(random.nextInt()) % 2 == 0) {
-            this.ya = 1;
+            this.facing = 1;
             this.anim = 1;
         } else {
-            this.ya = -1;
+            this.facing = -1;
             this.anim = 0;
         }
         this.hitLimit = Tables.table[this.type][7] - Tables.table[this.type][8] / 2 + Math.abs(random.nextInt()) % Tables.table[this.type][8];
@@ -126,7 +126,7 @@ public final class BattleUnit {
         this.chargeTimer = 0;
         this.zoomTime = 0;
         this.chargeStep = 0;
-        this.tint = 0;
+        this.rotation = 0;
         this.hitAccum = 0;
         this.timer = 0;
         this.animator.play(this.anim, 1, true);
@@ -143,20 +143,20 @@ public final class BattleUnit {
      *
      * @return the index of the unit grabbed during this update, or -1.
      */
-    public final int update(int gameDuration, int[] targetsX, int[] targetsY, boolean[] grabbable, boolean[] available, boolean[] avoid, boolean[] canId, int[] enemyX, int[] enemyY) {
+    public final int update(int dt, int[] targetsX, int[] targetsY, boolean[] grabbable, boolean[] available, boolean[] avoid, boolean[] still, int[] rodX, int[] rodY) {
         int result = -1;
         int[] stepX = new int[World.numUnits];
         int[] stepY = new int[World.numUnits];
 
         // per-target step, capped at a fifth of the elapsed time
         for (int index = 0; index < World.numUnits; ++index) {
-            stepX[index] = gameDuration / 5 < Math.abs(screenX - targetsX[index])
-                    ? gameDuration / 5 : Math.abs(screenX - targetsX[index]);
-            stepY[index] = gameDuration / 5 < Math.abs(screenY - targetsY[index])
-                    ? gameDuration / 5 : Math.abs(screenY - targetsY[index]);
+            stepX[index] = dt / 5 < Math.abs(screenX - targetsX[index])
+                    ? dt / 5 : Math.abs(screenX - targetsX[index]);
+            stepY[index] = dt / 5 < Math.abs(screenY - targetsY[index])
+                    ? dt / 5 : Math.abs(screenY - targetsY[index]);
         }
 
-        this.animator.update(gameDuration);
+        this.animator.update(dt);
 
         if (activeStates[this.state]) {
             for (int index = 0; index < World.numUnits; ++index) {
@@ -180,7 +180,7 @@ public final class BattleUnit {
         switch (this.state) {
             case 0: {
                 this.targetIndex = -1;
-                this.timer += gameDuration;
+                this.timer += dt;
                 boolean turn = false;
                 if (!this.settled) {
                     if (this.animator.isFinished()) {
@@ -196,10 +196,10 @@ public final class BattleUnit {
                         } else {
                             int dx = ox - screenX;
                             int dy = oy - screenY;
-                            if (dx > 0 && this.ya == -1) {
+                            if (dx > 0 && this.facing == -1) {
                                 this.anim = 3;
                                 turn = true;
-                            } else if (dx < 0 && this.ya == 1) {
+                            } else if (dx < 0 && this.facing == 1) {
                                 this.anim = 2;
                                 turn = true;
                             } else {
@@ -222,7 +222,7 @@ public final class BattleUnit {
                     int fromY;
                     int toX;
                     int toY;
-                    if (this.ya == -1) {
+                    if (this.facing == -1) {
                         fromX = this.endX;
                         fromY = this.endY;
                         toX = this.startX;
@@ -236,7 +236,7 @@ public final class BattleUnit {
 
                     this.screenX = fromX + (toX - fromX) * this.timer / this.timerLimit;
                     screenY = fromY + (toY - fromY) * this.timer / this.timerLimit;
-                    if (this.ya == -1) {
+                    if (this.facing == -1) {
                         if (screenX < this.startX) {
                             this.anim = 3;
                             turn = true;
@@ -261,7 +261,7 @@ public final class BattleUnit {
                 break;
             }
             case 2:
-                if (available[this.targetIndex] && canId[this.targetIndex] && !avoid[this.targetIndex]) {
+                if (available[this.targetIndex] && still[this.targetIndex] && !avoid[this.targetIndex]) {
                     if (screenX > targetsX[this.targetIndex] - 2 && screenX < targetsX[this.targetIndex] + 2 && screenY > targetsY[this.targetIndex] - 2 && screenY < targetsY[this.targetIndex] + 2) {
                         this.hitAccum = 0;
                         if (!Game.mute && this.targetIndex == 0) {
@@ -269,7 +269,7 @@ public final class BattleUnit {
                             Game.playWave();
                         }
 
-                        if (this.ya == -1) {
+                        if (this.facing == -1) {
                             this.anim = 4;
                         } else {
                             this.anim = 5;
@@ -282,7 +282,7 @@ public final class BattleUnit {
                     }
 
                     if (targetsX[this.targetIndex] < screenX) {
-                        if (this.ya == -1) {
+                        if (this.facing == -1) {
                             screenX -= stepX[this.targetIndex];
                         } else {
                             this.timer = 0;
@@ -294,7 +294,7 @@ public final class BattleUnit {
                     }
 
                     if (targetsX[this.targetIndex] > screenX) {
-                        if (this.ya == 1) {
+                        if (this.facing == 1) {
                             screenX += stepX[this.targetIndex];
                         } else {
                             this.timer = 0;
@@ -316,10 +316,10 @@ public final class BattleUnit {
                 break;
             case 3:
                 if (screenX <= targetsX[this.targetIndex] + (Device.screenWidth() >> 2) && screenX >= targetsX[this.targetIndex] - (Device.screenWidth() >> 2)) {
-                    if (this.ya == 1) {
-                        screenX += gameDuration / 5;
+                    if (this.facing == 1) {
+                        screenX += dt / 5;
                     } else {
-                        screenX -= gameDuration / 5;
+                        screenX -= dt / 5;
                     }
                     break;
                 }
@@ -332,22 +332,22 @@ public final class BattleUnit {
                 int angle = 192;
                 if (this.screenY >= World.baseLine) {
                     this.setState(6);
-                } else if (this.screenY < World.popY.top && this.screenX - enemyX[this.targetIndex] < 32 && this.screenY > enemyY[this.targetIndex]) {
-                    angle = this.screenX - enemyX[this.targetIndex];
+                } else if (this.screenY < World.popY.top && this.screenX - rodX[this.targetIndex] < 32 && this.screenY > rodY[this.targetIndex]) {
+                    angle = this.screenX - rodX[this.targetIndex];
                 }
 
                 if (this.type == 27) {
                     angle += 48;
                 }
 
-                this.computeAngle(angle, enemyX, enemyY);
+                this.computeAngle(angle, rodX, rodY);
                 break;
             }
             case 5: {
                 boolean release = false;
-                if (canId[this.targetIndex] && !avoid[this.targetIndex] && available[this.targetIndex] && World.units[this.targetIndex].kind == -1) {
+                if (still[this.targetIndex] && !avoid[this.targetIndex] && available[this.targetIndex] && World.units[this.targetIndex].kind == -1) {
                     if (this.hitAccum < this.hitLimit) {
-                        this.hitAccum += gameDuration;
+                        this.hitAccum += dt;
                         World.units[this.targetIndex].hit = true;
                         this.screenX = targetsX[this.targetIndex];
                         screenY = targetsY[this.targetIndex];
@@ -373,11 +373,11 @@ public final class BattleUnit {
 
                 if (release) {
                     if (this.targetIndex == 0) {
-                        Game.resetBattle();
+                        Game.cancelStrike();
                     }
 
                     this.timer = 0;
-                    if (this.ya == -1) {
+                    if (this.facing == -1) {
                         this.anim = 0;
                     } else {
                         this.anim = 1;
@@ -398,7 +398,7 @@ public final class BattleUnit {
                     int randomY = MathUtil.random((4 + this.difficulty / 400) * 5);
                     this.colorOffset = -randomX;
                     this.yOffset = -randomY;
-                    if (this.screenY < World.baseLine + (World.safety - World.baseLine) / 8 || this.screenY > World.baseLine + (World.safety - World.baseLine) * 6 / 8) {
+                    if (this.screenY < World.baseLine + (World.bottom - World.baseLine) / 8 || this.screenY > World.baseLine + (World.bottom - World.baseLine) * 6 / 8) {
                         this.setState(10);
                     }
                 }
@@ -406,21 +406,21 @@ public final class BattleUnit {
                 this.colorOffset -= 1310720;
                 this.screenX = targetsX[this.targetIndex];
                 this.screenY = targetsY[this.targetIndex];
-                shade = 192;
+                angleOffset = 192;
                 if (this.type == 27) {
-                    shade += 64;
+                    angleOffset += 64;
                 }
 
-                this.computeAngle(shade, enemyX, enemyY);
-                this.chargeTimer += gameDuration;
+                this.computeAngle(angleOffset, rodX, rodY);
+                this.chargeTimer += dt;
                 break;
             case 8:
                 if (this.animator.isFinished() || 0 > this.animator.remaining()) {
-                    if (this.ya == -1) {
-                        this.ya = 1;
+                    if (this.facing == -1) {
+                        this.facing = 1;
                         this.anim = 1;
                     } else {
-                        this.ya = -1;
+                        this.facing = -1;
                         this.anim = 0;
                     }
 
@@ -437,10 +437,10 @@ public final class BattleUnit {
                 }
 
                 if (zoomTime < 800) {
-                    zoomTime += gameDuration;
+                    zoomTime += dt;
                 }
-                this.tint = tintBase + (192 - tintBase) * zoomTime / 800;
-                tint <<= 8;
+                this.rotation = baseRotation + (192 - baseRotation) * zoomTime / 800;
+                rotation <<= 8;
 
                 int targetX = World.units[this.targetIndex].screenX - animator.width() / 2;
                 if (this.type == 27) {
@@ -465,12 +465,12 @@ public final class BattleUnit {
                 screenY = baseY + (-80 * TrigTable.sin(arcAngle) >> 10);
 
                 if (screenX <= targetX) {
-                    if (Game.ammo > 0) {
+                    if (Game.remaining > 0) {
                         if (this.targetIndex == 0) {
                             Effects.unlock(this.type);
                         }
 
-                        Game.onHit(this.targetIndex, this.originX);
+                        Game.onHit(this.targetIndex, this.weight);
                         World.units[this.targetIndex].sprite.stop();
                         World.units[this.targetIndex].setMode(4);
                         World.units[this.targetIndex].status = 7;
@@ -488,16 +488,16 @@ public final class BattleUnit {
             case 10:
                 this.screenX = targetsX[this.targetIndex];
                 this.screenY = targetsY[this.targetIndex];
-                shade = 192;
+                angleOffset = 192;
                 if (this.type == 27) {
-                    shade += 64;
+                    angleOffset += 64;
                 }
 
-                this.computeAngle(shade, enemyX, enemyY);
-                if (this.screenY < World.baseLine + (World.safety - World.baseLine) / 8) {
-                    World.effects.setVelocity(World.units[this.targetIndex].parts[0], 2621440, -3932160);
+                this.computeAngle(angleOffset, rodX, rodY);
+                if (this.screenY < World.baseLine + (World.bottom - World.baseLine) / 8) {
+                    World.points.setVelocity(World.units[this.targetIndex].parts[0], 2621440, -3932160);
                 } else {
-                    World.effects.setVelocity(World.units[this.targetIndex].parts[0], 3932160, -1310720);
+                    World.points.setVelocity(World.units[this.targetIndex].parts[0], 3932160, -1310720);
                 }
 
                 if (this.screenY < World.popY.top) {
@@ -505,17 +505,17 @@ public final class BattleUnit {
                 }
                 break;
             case 11:
-                waitTimer += gameDuration;
+                waitTimer += dt;
                 if (waitTimer <= Game.delays[0] && this.type != 27) {
                     break;
                 }
                 this.chargeTimer = 0;
                 this.zoomTime = 0;
                 this.chargeStep = 0;
-                this.tint = 0;
+                this.rotation = 0;
                 this.hitAccum = 0;
                 this.timer = 0;
-                this.ya = -1;
+                this.facing = -1;
                 if (this.type == 27) {
                     this.screenX = ox + 182;
                 } else {
@@ -529,11 +529,11 @@ public final class BattleUnit {
                 this.setState(12);
                 break;
             case 12:
-                this.screenX -= gameDuration / 16;
+                this.screenX -= dt / 16;
                 if (ox > this.screenX) {
                     this.waitTimer = 0;
                     this.screenX = ox;
-                    this.spawn(this.spawnTime, this.originX, this.difficulty);
+                    this.spawn(this.spawnTime, this.weight, this.difficulty);
                     this.setState(0);
                 }
                 break;
@@ -544,9 +544,9 @@ public final class BattleUnit {
         return result;
     }
 
-    private void computeAngle(int angleOffset, int[] targetsX, int[] targetsY) {
-        int dx = screenX - targetsX[this.targetIndex];
-        int dy = screenY - targetsY[this.targetIndex];
+    private void computeAngle(int angleOffset, int[] rodX, int[] rodY) {
+        int dx = screenX - rodX[this.targetIndex];
+        int dy = screenY - rodY[this.targetIndex];
         int slope = 99999;
         if (dy != 0) {
             slope = (dx << 10) / dy;
@@ -588,9 +588,9 @@ public final class BattleUnit {
 
         index += angleOffset;
         index %= 256;
-        this.tint = index;
-        this.tintBase = index;
-        this.tint <<= 8;
+        this.rotation = index;
+        this.baseRotation = index;
+        this.rotation <<= 8;
         if (this.type == 27) {
             offsetX = screenX - World.units[this.targetIndex].screenX;
         } else {
@@ -622,58 +622,58 @@ public final class BattleUnit {
     public final void reset() {
         this.animator.reset();
         this.timer = 0;
-        if (this.ya == -1) {
+        if (this.facing == -1) {
             this.anim = 0;
         } else {
             this.anim = 1;
         }
 
-        this.tint = 0;
+        this.rotation = 0;
         this.animator.play(this.anim, 1, true);
         this.frame = 0;
         this.setState(3);
     }
 
-    public final void render(Graphics graphics, int min, int camY, int x, int y) {
+    public final void render(Graphics graphics, int camX, int camY, int width, int height) {
         if (activeStates[state]) {
             if (state == 9) {
-                graphics.setClip(0, 0, x, World.height - camY);
+                graphics.setClip(0, 0, width, World.height - camY);
             } else if (state == 6 || state == 10) {
-                screenX = MathUtil.toFixed(World.effects.xs[World.units[targetIndex].parts[0]]);
-                screenY = MathUtil.toFixed(World.effects.ys[World.units[targetIndex].parts[0]]);
+                screenX = MathUtil.fromFixed(World.points.xs[World.units[targetIndex].parts[0]]);
+                screenY = MathUtil.fromFixed(World.points.ys[World.units[targetIndex].parts[0]]);
             }
 
             int px = screenX;
             int py = screenY;
 
-            px -= min;
+            px -= camX;
             py -= camY;
             int halfWidth = animator.halfWidth();
             // the vertical bound uses the half width as well
             int halfHeight = animator.halfWidth();
 
-            if (tint != 0) {
-                AnimationPlayer.setRotation(tint);
+            if (rotation != 0) {
+                AnimationPlayer.setRotation(rotation);
             }
 
             // skip drawing when the unit is off screen
             int cx = GameCanvas.scaleX(px);
             int cy = GameCanvas.scaleY(py);
-            boolean isOffScreen = cx + halfWidth < 0 || cx - halfWidth >= x || cy + halfHeight < 0 || cy - halfHeight >= y;
+            boolean isOffScreen = cx + halfWidth < 0 || cx - halfWidth >= width || cy + halfHeight < 0 || cy - halfHeight >= height;
             if (!isOffScreen) {
                 animator.paint(graphics, cx, cy);
             }
 
             if (state == 5) {
-                Game.font.drawText(graphics, "!", GameCanvas.scaleX(px), GameCanvas.scaleY(py) - (y >> 5), 33); // Graphics.BOTTOM | Graphics.HCENTER
+                Game.font.drawText(graphics, "!", GameCanvas.scaleX(px), GameCanvas.scaleY(py) - (height >> 5), 33); // Graphics.BOTTOM | Graphics.HCENTER
             }
 
-            if (tint != 0) {
+            if (rotation != 0) {
                 AnimationPlayer.setRotation(0);
             }
 
             if (state == 9) {
-                graphics.setClip(0, 0, x, y);
+                graphics.setClip(0, 0, width, height);
             }
         }
     }

@@ -10,7 +10,7 @@ public final class Game
     public static boolean mute;
 
     // League: milliseconds left in the match; free fishing: baits left. A landed fish counts while it is above 0.
-    public static int ammo;
+    public static int remaining;
 
     // Set when a fish has been landed, until the match reads it
     public static boolean hitFlag;
@@ -35,7 +35,7 @@ public final class Game
     }
 
     // The fish nibbling at the player's hook let go: the strike chance is over
-    public static void resetBattle()
+    public static void cancelStrike()
     {
         GameScene.strikeTime = 0;
     }

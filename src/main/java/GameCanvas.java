@@ -212,9 +212,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				leaguesWon[0] = in.readBoolean();
 				leaguesWon[1] = in.readBoolean();
 				leaguesWon[2] = in.readBoolean();
-				GameScene.staminaLevel = in.readInt();
-				GameScene.attackLevel = in.readInt();
-				GameScene.defenseLevel = in.readInt();
+				GameScene.reelLevel = in.readInt();
+				GameScene.lureLevel = in.readInt();
+				GameScene.lineLevel = in.readInt();
 				upgradeCount = in.readInt();
 				readLeague(in);
 				Effects.read(in);
@@ -776,9 +776,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 65539: {
-				menu.valueLabels[0] = Device.getText(126) + ": " + GameScene.attackLevel + "/" + 5;
-				menu.valueLabels[1] = Device.getText(128) + ": " + GameScene.defenseLevel + "/" + 5;
-				menu.valueLabels[2] = Device.getText(130) + ": " + GameScene.staminaLevel + "/" + 5;
+				menu.valueLabels[0] = Device.getText(126) + ": " + GameScene.lureLevel + "/" + 5;
+				menu.valueLabels[1] = Device.getText(128) + ": " + GameScene.lineLevel + "/" + 5;
+				menu.valueLabels[2] = Device.getText(130) + ": " + GameScene.reelLevel + "/" + 5;
 				int margin = Device.screenWidth() / 32;
 				menu.setBounds(margin, margin, Device.screenWidth() - (margin << 1), Device.screenHeight() - (margin << 1) - Device.softkeyBarHeight());
 				break;
@@ -843,9 +843,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 65544: {
-				menu.valueLabels[0] = Device.getText(126) + ": " + GameScene.attackLevel + "/" + 5;
-				menu.valueLabels[1] = Device.getText(128) + ": " + GameScene.defenseLevel + "/" + 5;
-				menu.valueLabels[2] = Device.getText(130) + ": " + GameScene.staminaLevel + "/" + 5;
+				menu.valueLabels[0] = Device.getText(126) + ": " + GameScene.lureLevel + "/" + 5;
+				menu.valueLabels[1] = Device.getText(128) + ": " + GameScene.lineLevel + "/" + 5;
+				menu.valueLabels[2] = Device.getText(130) + ": " + GameScene.reelLevel + "/" + 5;
 				int margin = Device.screenWidth() / 32;
 				menu.setBounds(margin, margin, Device.screenWidth() - (margin << 1), Device.screenHeight() - (margin << 1) - Device.softkeyBarHeight());
 				break;
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				roundIndex = 0;
 				return true;
 			case 64:
-				if (GameScene.upgradeAvailable && (upgradeCount < 3 || maxUnlockedLeague >= 1 && leagueIndex == 1 && upgradeCount < 12 || maxUnlockedLeague > 1 && leagueIndex > 1 && upgradeCount < 15)) {
+				if (GameScene.matchWon && (upgradeCount < 3 || maxUnlockedLeague >= 1 && leagueIndex == 1 && upgradeCount < 12 || maxUnlockedLeague > 1 && leagueIndex > 1 && upgradeCount < 15)) {
 					return true;
 				}
 				return false;
@@ -1283,22 +1283,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 65539:
 				switch (this.currentMenu.selectedIndex) {
 					case 0:
-						if (GameScene.attackLevel < 5) {
-							++GameScene.attackLevel;
+						if (GameScene.lureLevel < 5) {
+							++GameScene.lureLevel;
 							++upgradeCount;
 							return;
 						}
 						return;
 					case 1:
-						if (GameScene.defenseLevel < 5) {
-							++GameScene.defenseLevel;
+						if (GameScene.lineLevel < 5) {
+							++GameScene.lineLevel;
 							++upgradeCount;
 							return;
 						}
 						return;
 					case 2:
-						if (GameScene.staminaLevel < 5) {
-							++GameScene.staminaLevel;
+						if (GameScene.reelLevel < 5) {
+							++GameScene.reelLevel;
 							++upgradeCount;
 						}
 						return;
@@ -1588,7 +1588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return 100;
 			case 32:
 			case 39:
-				return GameScene.matchMenu.getValue();
+				return GameScene.current.getValue();
 			default:
 				return 0;
 		}
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 32:
 			case 38:
 			case 39:
-				GameScene.matchMenu.select(choice);
+				GameScene.current.select(choice);
 				if (choice == 0) {
 					saveGame();
 				}
@@ -1687,9 +1687,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		score = 0;
 		coins = 0;
 		leaguesWon = new boolean[3];
-		GameScene.staminaLevel = 0;
-		GameScene.attackLevel = 0;
-		GameScene.defenseLevel = 0;
+		GameScene.reelLevel = 0;
+		GameScene.lureLevel = 0;
+		GameScene.lineLevel = 0;
 		upgradeCount = 0;
 		leagueIndex = 0;
 		maxUnlockedLeague = 0;
@@ -1731,9 +1731,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			out.writeBoolean(leaguesWon[0]);
 			out.writeBoolean(leaguesWon[1]);
 			out.writeBoolean(leaguesWon[2]);
-			out.writeInt(GameScene.staminaLevel);
-			out.writeInt(GameScene.attackLevel);
-			out.writeInt(GameScene.defenseLevel);
+			out.writeInt(GameScene.reelLevel);
+			out.writeInt(GameScene.lureLevel);
+			out.writeInt(GameScene.lineLevel);
 			out.writeInt(upgradeCount);
 			writeLeague(out);
 			Effects.write(out);
@@ -1886,17 +1886,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (screen == 65539) {
 				switch (index) {
 					case 0:
-						if (GameScene.attackLevel >= 5) {
+						if (GameScene.lureLevel >= 5) {
 							menu.disabled[index] = 1;
 						}
 						break;
 					case 1:
-						if (GameScene.defenseLevel >= 5) {
+						if (GameScene.lineLevel >= 5) {
 							menu.disabled[index] = 1;
 						}
 						break;
 					case 2:
-						if (GameScene.staminaLevel >= 5) {
+						if (GameScene.reelLevel >= 5) {
 							menu.disabled[index] = 1;
 						}
 						break;

@@ -19,7 +19,7 @@ public final class GameScene
     // A strike hooks a nibbling fish for this long
     private static final int STRIKE_TIME = 300;
 
-    // Pixels a second: the empty hook, reeling (and more for each stamina level), a hooked fish falling in the air
+    // Pixels a second: the empty hook, reeling (and more for each reel level), a hooked fish falling in the air
     private static final int HOOK_SPEED = 60;
     private static final int REEL_SPEED = 40;
     private static final int GRAVITY = 20;
@@ -44,13 +44,13 @@ public final class GameScene
 
     // 0 two lines, 1 one line
     public static int phase;
-    public static int attackLevel;
-    public static int defenseLevel;
-    public static int staminaLevel;
-    public static boolean upgradeAvailable;
+    public static int lureLevel;
+    public static int lineLevel;
+    public static int reelLevel;
+    public static boolean matchWon;
     public static boolean resumeRequested;
     public static boolean restartRequested;
-    public static GameScene matchMenu;
+    public static GameScene current;
 
     // Time left for the player's strike
     public static int strikeTime;
@@ -78,7 +78,7 @@ public final class GameScene
         this.canvas = canvas;
         this.titleFont = titleFont;
         this.baseFont = baseFont;
-        matchMenu = this;
+        current = this;
     }
 
     public static int loadStepCount()
@@ -90,7 +90,7 @@ public final class GameScene
     {
         if (stage == 5)
         {
-            return upgradeAvailable ? WIN_MUSIC : LOSE_MUSIC;
+            return matchWon ? WIN_MUSIC : LOSE_MUSIC;
         }
         return gameMode == 0 ? LEAGUE_MUSIC : FREE_MUSIC;
     }
@@ -167,9 +167,9 @@ public final class GameScene
 
     public void unlockAll()
     {
-        attackLevel = 5;
-        defenseLevel = 5;
-        staminaLevel = 5;
+        lureLevel = 5;
+        lineLevel = 5;
+        reelLevel = 5;
     }
 
     // How much the water is dimmed, in percent: while the match's end is shown
@@ -197,7 +197,7 @@ public final class GameScene
         Game.catches = new int[2];
         Game.best = new int[2];
         Game.hitFlag = false;
-        Game.ammo = gameMode == 0 ? MATCH_TIME : BAITS;
+        Game.remaining = gameMode == 0 ? MATCH_TIME : BAITS;
         strikeTime = 0;
         aiStrike = 0;
         aiDelay = -1;
@@ -211,13 +211,13 @@ public final class GameScene
             line.screenX = k == 0 ? w / 8 : w - w / 8;
             line.screenY = World.baseLine - 12;
             line.castX = gameMode == 1 ? w / 2 : k == 0 ? w / 3 : w - w / 3;
-            line.depth = (World.baseLine + World.safety) / 2;
-            line.level = k == 0 ? attackLevel : Math.min(9, 2 + 2 * GameCanvas.leagueIndex);
+            line.depth = (World.baseLine + World.bottom) / 2;
+            line.level = k == 0 ? lureLevel : Math.min(9, 2 + 2 * GameCanvas.leagueIndex);
             line.sprite = anglers[k];
             line.setMode(0);
-            World.effects.setPosition(k, line.castX, line.depth);
+            World.points.setPosition(k, line.castX, line.depth);
         }
-        final int water = World.safety - World.baseLine;
+        final int water = World.bottom - World.baseLine;
         for (int k = 0; k < fish.length; k++)
         {
             final BattleUnit unit = fish[k];
@@ -291,7 +291,7 @@ public final class GameScene
         Stats.elapsedMillis = elapsed;
         if (gameMode == 0)
         {
-            Game.ammo = MATCH_TIME - elapsed;
+            Game.remaining = MATCH_TIME - elapsed;
         }
         strikeTime = Math.max(0, strikeTime - dt);
         aiStrike = Math.max(0, aiStrike - dt);
@@ -339,7 +339,7 @@ public final class GameScene
                 }
             }
         }
-        World.effects.update(dt);
+        World.points.update(dt);
         for (int k = 0; k < n; k++)
         {
             reel(k, dt);
@@ -350,7 +350,7 @@ public final class GameScene
         {
             hooked |= World.units[k].fish != null;
         }
-        if (stage == 1 && (gameMode == 0 && Game.ammo <= 0 || gameMode == 1 && Game.ammo <= 0 && !hooked))
+        if (stage == 1 && (gameMode == 0 && Game.remaining <= 0 || gameMode == 1 && Game.remaining <= 0 && !hooked))
         {
             for (int k = 0; k < n; k++)
             {
@@ -376,7 +376,7 @@ public final class GameScene
         final int dy = (moveDown ? step : 0) - (moveUp ? step : 0);
         final int dx = (moveRight ? step : 0) - (moveLeft ? step : 0);
         final int maxX = World.numUnits > 1 ? Device.screenWidth() / 2 : Device.screenWidth() - 16;
-        line.depth = Math.max(World.baseLine + 4, Math.min(World.safety, line.depth + dy));
+        line.depth = Math.max(World.baseLine + 4, Math.min(World.bottom, line.depth + dy));
         line.castX = Math.max(16, Math.min(maxX, line.castX + dx));
         moved = dx != 0 || dy != 0;
     }
@@ -452,11 +452,11 @@ public final class GameScene
         free(line);
         if (gameMode == 1)
         {
-            Game.ammo--;
+            Game.remaining--;
         }
         if (line == World.units[0])
         {
-            Game.resetBattle();
+            Game.cancelStrike();
         }
     }
 
@@ -471,7 +471,7 @@ public final class GameScene
 
     private int maxTension(final int k)
     {
-        return 1000 + 300 * (k == 0 ? defenseLevel : 2 * GameCanvas.leagueIndex);
+        return 1000 + 300 * (k == 0 ? lineLevel : 2 * GameCanvas.leagueIndex);
     }
 
     // Moves a line's hook: an empty hook to where it is cast; a hooked fish pulls away while the angler reels it in
@@ -481,8 +481,8 @@ public final class GameScene
         final BattleUnit unit = line.fish;
         if (unit == null)
         {
-            World.effects.setVelocity(k, 0, 0);
-            World.effects.setPosition(k, line.castX, line.depth);
+            World.points.setVelocity(k, 0, 0);
+            World.points.setPosition(k, line.castX, line.depth);
             return;
         }
         if (unit.state == 9)
@@ -502,13 +502,13 @@ public final class GameScene
             return;
         }
         final int[] row = Tables.table[unit.type];
-        int x = World.effects.xs[k];
-        int y = World.effects.ys[k];
+        int x = World.points.xs[k];
+        int y = World.points.ys[k];
         final int rodX = line.screenX << 16;
         final int rodY = line.screenY << 16;
         if (line.reeling)
         {
-            final int speed = REEL_SPEED + (k == 0 ? 8 * staminaLevel : 8 * GameCanvas.leagueIndex);
+            final int speed = REEL_SPEED + (k == 0 ? 8 * reelLevel : 8 * GameCanvas.leagueIndex);
             final int dx = rodX - x;
             final int dy = rodY - y;
             final int distance = Math.max(1, (int) Math.sqrt((double) (dx >> 8) * (dx >> 8) + (double) (dy >> 8) * (dy >> 8)) << 8);
@@ -539,12 +539,12 @@ public final class GameScene
         {
             y += (GRAVITY << 16) / 1000 * dt;
         }
-        y = Math.min(y, World.safety << 16);
-        World.effects.xs[k] = Math.max(0, Math.min(Device.screenWidth() << 16, x));
-        World.effects.ys[k] = y;
+        y = Math.min(y, World.bottom << 16);
+        World.points.xs[k] = Math.max(0, Math.min(Device.screenWidth() << 16, x));
+        World.points.ys[k] = y;
         line.hookedTime += dt;
         final int reach = Math.abs((x - rodX) >> 16) + Math.abs((y - rodY) >> 16);
-        if (line.tension > maxTension(k) || line.hookedTime > 20000 + 4000 * (k == 0 ? staminaLevel : 2 * GameCanvas.leagueIndex))
+        if (line.tension > maxTension(k) || line.hookedTime > 20000 + 4000 * (k == 0 ? reelLevel : 2 * GameCanvas.leagueIndex))
         {
             lose(line);
         }
@@ -585,7 +585,7 @@ public final class GameScene
         Stats.bestStreak = Math.max(Stats.bestStreak, winStreak);
         Stats.totalAmount += player;
         Stats.bestAmount = Math.max(Stats.bestAmount, Game.best[0]);
-        upgradeAvailable = won;
+        matchWon = won;
     }
 
     public void handleKey(final int keyCode, final int type)
@@ -638,9 +638,9 @@ public final class GameScene
         g.setColor(10930928);
         g.fillRect(0, 0, w, World.baseLine);
         g.setColor(2056095);
-        g.fillRect(0, World.baseLine, w, World.safety - World.baseLine);
+        g.fillRect(0, World.baseLine, w, World.bottom - World.baseLine);
         g.setColor(12759680);
-        g.fillRect(0, World.safety, w, h - World.safety);
+        g.fillRect(0, World.bottom, w, h - World.bottom);
         for (int k = 0; k < World.numUnits; k++)
         {
             final World.Line line = World.units[k];
@@ -664,12 +664,12 @@ public final class GameScene
         String status;
         if (gameMode == 0)
         {
-            final int seconds = (Math.max(0, Game.ammo) + 999) / 1000;
+            final int seconds = (Math.max(0, Game.remaining) + 999) / 1000;
             status = seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60 + "  " + GameCanvas.formatAmount(Game.catches[0]) + " - " + GameCanvas.formatAmount(Game.catches[1]);
         }
         else
         {
-            status = Math.max(0, Game.ammo) + " x  " + GameCanvas.formatAmount(Game.catches[0]);
+            status = Math.max(0, Game.remaining) + " x  " + GameCanvas.formatAmount(Game.catches[0]);
         }
         baseFont.drawText(g, status, w >> 1, 2, Graphics.HCENTER | Graphics.TOP);
         // The player's line tension while a fish is on it
@@ -677,9 +677,9 @@ public final class GameScene
         {
             final int barWidth = w / 3;
             g.setColor(16777215);
-            g.drawRect(4, World.safety + 2, barWidth, 4);
+            g.drawRect(4, World.bottom + 2, barWidth, 4);
             g.setColor(16711680);
-            g.fillRect(5, World.safety + 3, Math.min(barWidth - 1, (barWidth - 1) * World.units[0].tension / maxTension(0)), 3);
+            g.fillRect(5, World.bottom + 3, Math.min(barWidth - 1, (barWidth - 1) * World.units[0].tension / maxTension(0)), 3);
         }
         if (getValue() > 0)
         {
@@ -696,7 +696,7 @@ public final class GameScene
         }
         else if (stage == 5)
         {
-            message = upgradeAvailable ? 200 : 201;
+            message = matchWon ? 200 : 201;
         }
         else if (stage == 7)
         {

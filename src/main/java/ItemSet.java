@@ -21,7 +21,7 @@ public final class ItemSet
     // One row a step: lure, line, reel, the upgrades taken
     public static void load(final int step)
     {
-        final int[] levels = { GameScene.attackLevel, GameScene.defenseLevel, GameScene.staminaLevel };
+        final int[] levels = { GameScene.lureLevel, GameScene.lineLevel, GameScene.reelLevel };
         lines[step] = step < 3 ? Device.getText(126 + 2 * step) + ": " + levels[step] + "/5" : Device.getText(125) + ": " + GameCanvas.upgradeCount;
     }
 

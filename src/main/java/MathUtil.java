@@ -39,7 +39,7 @@ public final class MathUtil
     }
 
     // 16.16 fixed point to whole pixels
-    public static int toFixed(final int value)
+    public static int fromFixed(final int value)
     {
         return value >> 16;
     }

@@ -27,7 +27,7 @@ public final class ShopSet
 
     private static int level(final int article)
     {
-        return article == 0 ? GameScene.attackLevel : article == 1 ? GameScene.defenseLevel : GameScene.staminaLevel;
+        return article == 0 ? GameScene.lureLevel : article == 1 ? GameScene.lineLevel : GameScene.reelLevel;
     }
 
     public static int price(final int article)
@@ -45,15 +45,15 @@ public final class ShopSet
         GameCanvas.coins -= price(article);
         if (article == 0)
         {
-            GameScene.attackLevel++;
+            GameScene.lureLevel++;
         }
         else if (article == 1)
         {
-            GameScene.defenseLevel++;
+            GameScene.lineLevel++;
         }
         else
         {
-            GameScene.staminaLevel++;
+            GameScene.reelLevel++;
         }
         return true;
     }

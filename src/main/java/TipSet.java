@@ -21,7 +21,7 @@ public final class TipSet
     public static void enter()
     {
         confirmed = false;
-        title = Device.getText(GameScene.upgradeAvailable ? 200 : 201);
+        title = Device.getText(GameScene.matchWon ? 200 : 201);
         lines = new String[] { OptionSet.team(GameCanvas.teamIds[0]), Device.getText(119) + " " + GameCanvas.formatAmount(Game.catches[0]) + " " + Device.getText(10), " ",
                 OptionSet.team(GameCanvas.opponentTeam), Device.getText(120) + " " + GameCanvas.formatAmount(Game.catches[1]) + " " + Device.getText(10) };
         Device.setSoftkey(OptionSet.CONTINUE, 1);

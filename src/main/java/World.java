@@ -1,5 +1,5 @@
 /**
- * The playfield: the fishing lines, the water between its surface (baseLine) and its bottom (safety), and the
+ * The playfield: the fishing lines, the water between its surface (baseLine) and its bottom, and the
  * points of the lines, whose hooks move in 16.16 fixed point.
  */
 public final class World
@@ -10,12 +10,12 @@ public final class World
     public static Line[] units = new Line[0];
     public static int numUnits;
     public static int baseLine;
-    public static int safety;
+    public static int bottom;
     public static int height;
 
     // Above popY.top a fish is clear of the water
     public static Bounds popY = new Bounds();
-    public static Points effects = new Points(0);
+    public static Points points = new Points(0);
 
     // Milliseconds a fish takes to swim the distance
     public static int travelTime(final int distance)
@@ -28,11 +28,11 @@ public final class World
     {
         height = screenHeight;
         baseLine = screenHeight / 4;
-        safety = screenHeight - bottomMargin;
+        bottom = screenHeight - bottomMargin;
         popY.top = baseLine + 4;
         numUnits = lines;
         units = new Line[lines];
-        effects = new Points(lines);
+        points = new Points(lines);
         for (int k = 0; k < lines; k++)
         {
             final Line line = new Line();
@@ -62,7 +62,7 @@ public final class World
         public Effect fx = new Effect();
         public boolean willhit;
 
-        // Points of the line in World.effects; the first is the hook
+        // Points of the line in World.points; the first is the hook
         public int[] parts = new int[1];
 
         // Where the hook hangs in the water when no fish is on it
@@ -86,12 +86,12 @@ public final class World
 
         public int hookX()
         {
-            return MathUtil.toFixed(effects.xs[parts[0]]);
+            return MathUtil.fromFixed(points.xs[parts[0]]);
         }
 
         public int hookY()
         {
-            return MathUtil.toFixed(effects.ys[parts[0]]);
+            return MathUtil.fromFixed(points.ys[parts[0]]);
         }
     }
 

@@ -144,9 +144,9 @@ public class LeagueTest
                 assertEquals(1000000, Stats.totalAmount);
                 assertEquals(1000000, Stats.bestAmount);
                 assertEquals(65554, GameScene.getMusicId());
-                assertTrue(GameScene.upgradeAvailable);
+                assertTrue(GameScene.matchWon);
                 // A level that reaches 5 during the season
-                GameScene.defenseLevel = 5;
+                GameScene.lineLevel = 5;
             }
             Phone.key(hook, 15, 3);
         }
@@ -168,7 +168,7 @@ public class LeagueTest
         assertEquals(1, layer.menu.disabled[1]);
         Phone.key(hook, FIRE, 0);
         Phone.waitForScreen(layer, 65544);
-        assertEquals(1, GameScene.attackLevel);
+        assertEquals(1, GameScene.lureLevel);
         assertEquals("Lure: 1/5", layer.menu.valueLabels[0]);
         Phone.key(hook, 15, 3);
         Phone.waitForScreen(layer, 0);

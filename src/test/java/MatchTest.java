@@ -54,7 +54,7 @@ public class MatchTest
     private BattleUnit fishAtHook()
     {
         final World.Line line = World.units[0];
-        final int bottom = World.safety - 2;
+        final int bottom = World.bottom - 2;
         for (int k = 0; k < scene.fish.length; k++)
         {
             scene.fish[k].setState(0);
@@ -159,7 +159,7 @@ public class MatchTest
             assertTrue(t < 5000);
             canvas.updateScreen(39, FRAME);
         }
-        assertEquals(fish.originX, Game.catches[0]);
+        assertEquals(fish.weight, Game.catches[0]);
         assertTrue(Effects.unlocked[fish.type]);
         frames(200);
         assertEquals(-1, World.units[0].kind);
@@ -192,7 +192,7 @@ public class MatchTest
         framesUntil("the line to break", fish, 3);
         assertEquals(-1, World.units[0].kind);
         assertEquals(0, Game.catches[0]);
-        assertEquals(9, Game.ammo);
+        assertEquals(9, Game.remaining);
     }
 
     @Test

@@ -78,17 +78,17 @@ public class ScreensTest
         Phone.waitForScreen(layer, 43);
         // The lure's first level costs 100, the next 200: more than the 150 left
         Phone.key(hook, FIRE, 0);
-        assertEquals(1, GameScene.attackLevel);
+        assertEquals(1, GameScene.lureLevel);
         assertEquals(150, GameCanvas.coins);
         Phone.key(hook, FIRE, 0);
-        assertEquals(1, GameScene.attackLevel);
+        assertEquals(1, GameScene.lureLevel);
         assertEquals(150, GameCanvas.coins);
         // A level at 5 is not for sale
-        GameScene.defenseLevel = 5;
+        GameScene.lineLevel = 5;
         GameCanvas.coins = 1000;
         Phone.key(hook, Canvas.KEY_NUM8, 0);
         Phone.key(hook, FIRE, 0);
-        assertEquals(5, GameScene.defenseLevel);
+        assertEquals(5, GameScene.lineLevel);
         assertEquals(1000, GameCanvas.coins);
         Phone.key(hook, 5, 3);
         Phone.waitForScreen(layer, 18);
@@ -101,7 +101,7 @@ public class ScreensTest
         final GameLayer layer = Phone.toFreeFishing(hook);
         // The last bait gone with 1.234 kg landed
         Game.onHit(0, 1234);
-        Game.ammo = 0;
+        Game.remaining = 0;
         Phone.waitForScreen(layer, 48);
         assertEquals(12, GameCanvas.coins);
         assertEquals(1234, GameCanvas.score);
