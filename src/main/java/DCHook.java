@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main canvas (DCHook).
+ * The MIDlet (DCHook).
  * 
  * Loading flow:
  * 1. Splash screen (2200ms)
- * 2. Hint screen (press 5 or a soft key to continue)
+ * 2. Sound prompt (5 or the left softkey for sound, the right softkey for silence)
  * 3. G+ logo animation
  * 4. Multi-step initialization (fonts, animation players, game layer, pending assets)
  * 5. Run the game through the current GameLayer
@@ -22,15 +22,15 @@ public class DCHook extends BaseCanvas
     //  Constants
     // =====================================================================
 
-    private static final int RESOURCE_BUNDLE = 1703951;
+    private static final int COMMAND_BUNDLE = 1703951;
 
     private static final int SPLASH_DURATION = 2200;
-    private static final int GAME_SPEED = 40;
+    private static final int LOGO_FRAME_DELAY = 40;
 
     // G+ animation resource IDs
     private static final int RES_BG = 65537;
     private static final int RES_LOGO = 65538;
-    private static final int RES_HINT = 65539;
+    private static final int RES_PROMPT = 65539;
     private static final int RES_TITLE = 65540;
     private static final int RES_FRAME_A = 65541;
     private static final int RES_FRAME_B = 65542;
@@ -69,17 +69,17 @@ public class DCHook extends BaseCanvas
     // Splash image elements
     private Image splashIcon;
 
-    // Whether hint screen is displayed
-    private boolean hintVisible;
+    // Whether the sound prompt is displayed
+    private boolean promptVisible;
 
-    // Hint acknowledged by user
-    private boolean hintAcked;
+    // Sound prompt answered by the player
+    private boolean promptAnswered;
 
-    // Hint message image
-    private Image hintImage;
+    // Sound prompt image
+    private Image promptImage;
 
-    // G+ animation loading flags
-    private boolean animLoading, animReady;
+    // G+ animation flags
+    private boolean animPlaying, animReady;
 
     // Orchestration state
     private boolean orchestrating;
@@ -88,8 +88,8 @@ public class DCHook extends BaseCanvas
     // Loading progress shown before the game is drawn (-1 when done)
     private int loadProgress;
 
-    // Whether the resource bundle entries have been registered
-    private boolean resourcesLoaded;
+    // Whether the softkey commands have been registered
+    private boolean commandsLoaded;
 
     // Fonts
     private TextFont fontBody;
@@ -106,7 +106,7 @@ public class DCHook extends BaseCanvas
     private Image[] animFrameImages;
 
     // Y offsets used by the animation frames
-    private int[] animFrames;
+    private int[] yOffsets;
 
     // Marker values selecting which icon to draw
     private int[] markerTypes;
@@ -130,9 +130,9 @@ public class DCHook extends BaseCanvas
 
                 showSplash = true;
 
-                // Register game assets (resource indices)
+                // Register the softkey commands
                 AssetManager.reset();
-                loadGameConfig();
+                loadCommands();
                 return;
 
             }
@@ -148,27 +148,27 @@ public class DCHook extends BaseCanvas
                 return;
             }
 
-            // Step 2: Hint screen
-            if (!hintVisible && !hintAcked)
+            // Step 2: Sound prompt
+            if (!promptVisible && !promptAnswered)
             {
-                hintImage = Device.loadImage(RES_HINT);
+                promptImage = Device.loadImage(RES_PROMPT);
 
-                hintVisible = true;
+                promptVisible = true;
 
-                resourcesLoaded = false;
+                commandsLoaded = false;
 
                 Device.setSoftkey(2, 1);
                 Device.setSoftkey(7, 3);
                 return;
             }
-            if (hintVisible)
+            if (promptVisible)
             {
-                // 等待用户在提示界面上有一个相关的用户操作
+                // Wait for the player to answer the prompt
                 return;
             }
 
             // Step 3: Load G+ logo + animation
-            if (!animLoading && !animReady)
+            if (!animPlaying && !animReady)
             {
                 Device.beginLoading();
                 try
@@ -188,12 +188,12 @@ public class DCHook extends BaseCanvas
                 {
                     System.out.println("there is a error when init gplus resource");
                 }
-                animLoading = true;
+                animPlaying = true;
                 animReady = false;
                 return;
 
             }
-            if (animLoading)
+            if (animPlaying)
             {
                 // Hold the current animation frame for its delay
                 Thread.sleep(animPhases[animFrameIdx][6]);
@@ -201,7 +201,7 @@ public class DCHook extends BaseCanvas
 
                 if (animFrameIdx >= animPhases.length)
                 {
-                    animLoading = false;
+                    animPlaying = false;
                     animReady = true;
                 }
                 return;
@@ -211,14 +211,8 @@ public class DCHook extends BaseCanvas
             if (!completed)
             {
                 // Step 4: Cleanup and initialize orchestration
-                if (splashIcon != null)
-                {
-                    splashIcon = null;
-                }
-                if (hintImage != null)
-                {
-                    hintImage = null;
-                }
+                splashIcon = null;
+                promptImage = null;
                 try
                 {
                     bgImage = null;
@@ -292,20 +286,16 @@ public class DCHook extends BaseCanvas
                 }
                 if (currentLayer != null)
                 {
-                    final GameLayer gl = currentLayer;
-                    final int dt2 = dt;
-
-                    final GameLayer layer = gl;
+                    final GameLayer layer = currentLayer;
                     if (layer.state == 0)
                     {
                         if (layer.pc == -1)
                         {
-                            layer.jump(layer.canvas.updateScreen(layer.index, dt2));
+                            layer.jump(layer.canvas.updateScreen(layer.index, dt));
                             if (layer.menu != null)
                             {
-                                final int[] acts = layer.menu.update(dt2);
-                                final MenuScreen s = layer.menu;
-                                layer.savedFocus[layer.index] = (byte) s.selectedIndex;
+                                final int[] acts = layer.menu.update(dt);
+                                layer.savedFocus[layer.index] = (byte) layer.menu.selectedIndex;
                                 if (acts != null)
                                 {
                                     if (acts[0] == 1)
@@ -314,7 +304,7 @@ public class DCHook extends BaseCanvas
                                     }
                                     else if (acts[0] == 0)
                                     {
-                                        boolean b = false;
+                                        boolean jumped = false;
                                         final short[] arr = layer.softkeyTargets[layer.index];
                                         if (arr != null)
                                         {
@@ -325,17 +315,16 @@ public class DCHook extends BaseCanvas
                                                 if (key == acts[1])
                                                 {
                                                     layer.jump(val);
-                                                    b = true;
+                                                    jumped = true;
                                                 }
                                             }
                                         }
-                                        if (!b)
+                                        if (!jumped)
                                         {
                                             final int item = acts[1];
-                                            final GameLayer target = layer;
                                             if (item != -1 && Device.getCommandKind(item) == 2)
                                             {
-                                                target.jump(-3);
+                                                layer.jump(-3);
                                             }
                                         }
                                     }
@@ -353,12 +342,11 @@ public class DCHook extends BaseCanvas
                         BaseCanvas.busy = true;
                         if (layer.state != 3)
                         {
-                            layer.jump(layer.canvas.updateScreen(layer.index, dt2));
+                            layer.jump(layer.canvas.updateScreen(layer.index, dt));
                             if (layer.menu != null)
                             {
-                                final int[] acts = layer.menu.update(dt2);
-                                final MenuScreen s = layer.menu;
-                                layer.savedFocus[layer.index] = (byte) s.selectedIndex;
+                                final int[] acts = layer.menu.update(dt);
+                                layer.savedFocus[layer.index] = (byte) layer.menu.selectedIndex;
                                 if (acts != null)
                                 {
                                     if (acts[0] == 1)
@@ -367,7 +355,7 @@ public class DCHook extends BaseCanvas
                                     }
                                     else if (acts[0] == 0)
                                     {
-                                        boolean b = false;
+                                        boolean jumped = false;
                                         final short[] arr = layer.softkeyTargets[layer.index];
                                         if (arr != null)
                                         {
@@ -378,17 +366,16 @@ public class DCHook extends BaseCanvas
                                                 if (key == acts[1])
                                                 {
                                                     layer.jump(val);
-                                                    b = true;
+                                                    jumped = true;
                                                 }
                                             }
                                         }
-                                        if (!b)
+                                        if (!jumped)
                                         {
                                             final int item = acts[1];
-                                            final GameLayer target = layer;
                                             if (item != -1 && Device.getCommandKind(item) == 2)
                                             {
-                                                target.jump(-3);
+                                                layer.jump(-3);
                                             }
                                         }
                                     }
@@ -400,57 +387,54 @@ public class DCHook extends BaseCanvas
                             // Load mode: sequential reference processing
                             if (layer.position < layer.count)
                             {
-                                final GameLayer ctx = layer;
                                 final long start = System.currentTimeMillis();
                                 do
                                 {
-                                    if (ctx.batchMode)
+                                    if (layer.batchMode)
                                     {
                                         AssetManager.processOne();
                                     }
                                     else
                                     {
-                                        final int idx = ctx.position;
-                                        if (idx < ctx.groupSteps)
+                                        final int idx = layer.position;
+                                        if (idx < layer.groupSteps)
                                         {
-                                            final byte opcode = ctx.code[ctx.pc];
-                                            ctx.canvas.loadStep(opcode, idx);
+                                            layer.canvas.loadStep(layer.code[layer.pc], idx);
                                         }
                                         else
                                         {
-                                            final int si = idx - ctx.groupSteps;
-                                            if (si < ctx.group2Steps)
+                                            final int si = idx - layer.groupSteps;
+                                            if (si < layer.group2Steps)
                                             {
-                                                ctx.canvas.loadSecondGroupStep(ctx.pc, si);
+                                                layer.canvas.loadSecondGroupStep(layer.pc, si);
                                             }
                                             else
                                             {
                                                 // Build the menu screen described by the screen data
-                                                final int rel = si - ctx.group2Steps;
-                                                final int sid = ctx.ids[rel];
-                                                final GameLayer screenLayer = ctx;
+                                                final int rel = si - layer.group2Steps;
+                                                final int sid = layer.ids[rel];
                                                 int n;
-                                                short s2;
+                                                short target;
                                                 if (GameLayer.cache == null)
                                                 {
                                                     GameLayer.cache = new Hashtable();
                                                 }
-                                                final byte[] data = screenLayer.screenData;
-                                                int p = screenLayer.offsets[sid];
-                                                final byte n2 = data[p++];
-                                                final Vector nextSids = new Vector();
+                                                final byte[] data = layer.screenData;
+                                                int p = layer.offsets[sid];
+                                                final byte itemCount = data[p++];
+                                                final Vector commandTargets = new Vector();
                                                 final Image[][] imgBuf = new Image[1][];
                                                 final AnimationPlayer[] animBuf = new AnimationPlayer[1];
-                                                final byte layout = data[p++];
-                                                final byte cols = data[p++];
+                                                final byte columns = data[p++];
+                                                final byte itemAlign = data[p++];
                                                 final MenuScreen s = new MenuScreen();
-                                                screenLayer.canvas.setSlotValue(sid, s, 0);
-                                                screenLayer.canvas.setLabelRegion(s, layout, n2, cols);
+                                                layer.canvas.setSlotValue(sid, s, 0);
+                                                layer.canvas.setLabelRegion(s, columns, itemCount, itemAlign);
                                                 final byte style = data[p++];
-                                                screenLayer.canvas.applyStyle(s, style);
-                                                final int len2 = GameLayer.readInt(data, p);
+                                                layer.canvas.applyStyle(s, style);
+                                                final int titleTextId = GameLayer.readInt(data, p);
                                                 p += 4;
-                                                final String text = screenLayer.canvas.getItemText(sid, len2, -1);
+                                                final String text = layer.canvas.getItemText(sid, titleTextId, -1);
                                                 p = GameLayer.readRefs(data, p, 1, imgBuf, animBuf);
                                                 final Image img = imgBuf[0] == null ? null : imgBuf[0][0];
                                                 final AnimationPlayer anim = animBuf[0];
@@ -459,81 +443,81 @@ public class DCHook extends BaseCanvas
                                                 {
                                                     if (anim != null)
                                                     {
-                                                        screenLayer.canvas.setLabel(s, text, anim, align);
+                                                        layer.canvas.setLabel(s, text, anim, align);
                                                     }
                                                     else
                                                     {
-                                                        screenLayer.canvas.setLabelImage(s, text, img, align);
+                                                        layer.canvas.setLabelImage(s, text, img, align);
                                                     }
                                                 }
-                                                final byte firstSlot = data[p++];
-                                                final byte firstTarget = data[p++];
-                                                if ((firstTarget & 0xFF) != 255)
+                                                final byte leftCommand = data[p++];
+                                                final byte leftTarget = data[p++];
+                                                if ((leftTarget & 0xFF) != 255)
                                                 {
-                                                    nextSids.addElement(new Integer(firstSlot));
-                                                    nextSids.addElement(new Integer(firstTarget & 0xFF));
+                                                    commandTargets.addElement(new Integer(leftCommand));
+                                                    commandTargets.addElement(new Integer(leftTarget & 0xFF));
                                                 }
-                                                screenLayer.canvas.setSlot(s, firstSlot, 0);
-                                                final byte secondSlot = data[p++];
-                                                final byte secondTarget = data[p++];
-                                                if ((secondTarget & 0xFF) != 255)
+                                                layer.canvas.setSlot(s, leftCommand, 0);
+                                                final byte rightCommand = data[p++];
+                                                final byte rightTarget = data[p++];
+                                                if ((rightTarget & 0xFF) != 255)
                                                 {
-                                                    nextSids.addElement(new Integer(secondSlot));
-                                                    nextSids.addElement(new Integer(secondTarget & 0xFF));
+                                                    commandTargets.addElement(new Integer(rightCommand));
+                                                    commandTargets.addElement(new Integer(rightTarget & 0xFF));
                                                 }
-                                                screenLayer.canvas.setSlot(s, secondSlot, 1);
-                                                for (int m = 0; m < n2; m++)
+                                                layer.canvas.setSlot(s, rightCommand, 1);
+                                                for (int m = 0; m < itemCount; m++)
                                                 {
-                                                    final byte t = data[p++];
-                                                    switch (t)
+                                                    final byte kind = data[p++];
+                                                    switch (kind)
                                                     {
                                                     case 0:
                                                     {
-                                                        final int len3 = GameLayer.readInt(data, p);
+                                                        final int textId = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
+                                                        final String title = layer.canvas.getItemText(sid, textId, m);
                                                         p = GameLayer.readRefs(data, p, 3, imgBuf, animBuf);
-                                                        final Image[] dimImg = imgBuf[0];
-                                                        final AnimationPlayer dimAnim = animBuf[0];
-                                                        s2 = GameLayer.widen(data[p++]);
-                                                        screenLayer.canvas.addItem(sid, s, m, t, title, dimAnim, dimImg, s2);
+                                                        final Image[] itemImages = imgBuf[0];
+                                                        final AnimationPlayer itemAnim = animBuf[0];
+                                                        target = GameLayer.widen(data[p++]);
+                                                        layer.canvas.addItem(sid, s, m, kind, title, itemAnim, itemImages, target);
                                                         break;
                                                     }
                                                     case 1:
                                                     {
-                                                        final int len3 = GameLayer.readInt(data, p);
+                                                        final int textId = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
+                                                        final String title = layer.canvas.getItemText(sid, textId, m);
                                                         p = GameLayer.readRefs(data, p, 4, imgBuf, animBuf);
-                                                        final Image[] img2 = imgBuf[0];
-                                                        final AnimationPlayer anim3 = animBuf[0];
+                                                        final Image[] itemImages = imgBuf[0];
+                                                        final AnimationPlayer itemAnim = animBuf[0];
                                                         n = data[p++];
                                                         final String[] sub = new String[n];
                                                         for (int k = 0; k < n; k++)
                                                         {
-                                                            final int j = GameLayer.readInt(data, p);
+                                                            final int choiceTextId = GameLayer.readInt(data, p);
                                                             p += 4;
-                                                            sub[k] = screenLayer.canvas.getItemText(sid, j, m);
+                                                            sub[k] = layer.canvas.getItemText(sid, choiceTextId, m);
                                                         }
                                                         p = GameLayer.readRefs(data, p, n, imgBuf, animBuf);
-                                                        final Image[] imgArr = imgBuf[0];
-                                                        final AnimationPlayer anim4 = animBuf[0];
-                                                        s2 = GameLayer.widen(data[p++]);
-                                                        screenLayer.canvas.addChoiceItem(sid, s, m, title, anim3, img2, sub, anim4, imgArr, s2);
+                                                        final Image[] choiceImages = imgBuf[0];
+                                                        final AnimationPlayer choiceAnim = animBuf[0];
+                                                        target = GameLayer.widen(data[p++]);
+                                                        layer.canvas.addChoiceItem(sid, s, m, title, itemAnim, itemImages, sub, choiceAnim, choiceImages, target);
                                                         break;
                                                     }
                                                     case 2:
                                                     {
-                                                        final int len3 = GameLayer.readInt(data, p);
+                                                        final int textId = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
+                                                        final String title = layer.canvas.getItemText(sid, textId, m);
                                                         p = GameLayer.readRefs(data, p, 4, imgBuf, animBuf);
-                                                        final Image[] vImg = imgBuf[0];
-                                                        final AnimationPlayer vAnim = animBuf[0];
+                                                        final Image[] itemImages = imgBuf[0];
+                                                        final AnimationPlayer itemAnim = animBuf[0];
                                                         final int lo = data[p++] & 0xFF;
                                                         final int hi = data[p++] & 0xFF;
-                                                        s2 = GameLayer.widen(data[p++]);
-                                                        screenLayer.canvas.addRangeItem(sid, s, m, title, vAnim, vImg, lo, hi, s2);
+                                                        target = GameLayer.widen(data[p++]);
+                                                        layer.canvas.addRangeItem(sid, s, m, title, itemAnim, itemImages, lo, hi, target);
                                                         break;
                                                     }
                                                     case 3:
@@ -545,37 +529,37 @@ public class DCHook extends BaseCanvas
                                                     }
                                                     case 4:
                                                     {
-                                                        final int len3 = GameLayer.readInt(data, p);
+                                                        final int textId = GameLayer.readInt(data, p);
                                                         p += 4;
-                                                        final String title = screenLayer.canvas.getItemText(sid, len3, m);
+                                                        final String title = layer.canvas.getItemText(sid, textId, m);
                                                         p = GameLayer.readRefs(data, p, 1, imgBuf, animBuf);
-                                                        final Image[] img3 = imgBuf[0];
-                                                        final AnimationPlayer anim5 = animBuf[0];
-                                                        screenLayer.canvas.addItem(sid, s, m, 1, title, anim5, img3, -1);
+                                                        final Image[] itemImages = imgBuf[0];
+                                                        final AnimationPlayer itemAnim = animBuf[0];
+                                                        layer.canvas.addItem(sid, s, m, 1, title, itemAnim, itemImages, -1);
                                                         break;
                                                     }
                                                     }
                                                 }
-                                                screenLayer.canvas.setSlotValue(sid, s, 1);
-                                                screenLayer.canvas.layoutMenu(s);
+                                                layer.canvas.setSlotValue(sid, s, 1);
+                                                layer.canvas.layoutMenu(s);
                                                 s.select(0);
-                                                screenLayer.menuScreens[sid] = s;
-                                                if (nextSids.size() > 0)
+                                                layer.menuScreens[sid] = s;
+                                                if (commandTargets.size() > 0)
                                                 {
-                                                    final short[] arr = new short[nextSids.size()];
-                                                    for (int k = 0; k < nextSids.size(); k++)
+                                                    final short[] arr = new short[commandTargets.size()];
+                                                    for (int k = 0; k < commandTargets.size(); k++)
                                                     {
-                                                        arr[k] = (short) ((Integer) nextSids.elementAt(k)).intValue();
+                                                        arr[k] = (short) ((Integer) commandTargets.elementAt(k)).intValue();
                                                     }
-                                                    screenLayer.softkeyTargets[sid] = arr;
+                                                    layer.softkeyTargets[sid] = arr;
                                                 }
                                             }
                                         }
                                     }
-                                    ctx.position++;
+                                    layer.position++;
                                 }
                                 while (
-                                        ctx.position < ctx.count && (int) (System.currentTimeMillis() - start) < 50);
+                                        layer.position < layer.count && (int) (System.currentTimeMillis() - start) < 50);
 
                             }
                             else
@@ -589,18 +573,16 @@ public class DCHook extends BaseCanvas
                                 }
                                 else
                                 {
-                                    GameLayer fl = layer;
-                                    int ms = 150;
                                     long t = System.currentTimeMillis();
                                     boolean shouldAdvance;
-                                    if (!fl.timing)
+                                    if (!layer.timing)
                                     {
-                                        fl.timing = true;
-                                        fl.timestamp = t;
+                                        layer.timing = true;
+                                        layer.timestamp = t;
                                     }
-                                    if ((int) (t - fl.timestamp) >= ms)
+                                    if ((int) (t - layer.timestamp) >= 150)
                                     {
-                                        fl.timing = false;
+                                        layer.timing = false;
                                         shouldAdvance = true;
                                     }
                                     else
@@ -629,39 +611,39 @@ public class DCHook extends BaseCanvas
         }
     }
 
-    // Registers the entries of the resource bundle once
-    private void loadGameConfig() throws Exception
+    // Registers the softkey commands of the command bundle once
+    private void loadCommands() throws Exception
     {
-        if (!resourcesLoaded)
+        if (!commandsLoaded)
         {
-            final byte[] records = Device.loadData(RESOURCE_BUNDLE);
+            final byte[] records = Device.loadData(COMMAND_BUNDLE);
             final int count = records.length;
             int j = 0;
             while (j < count)
             {
-                final byte type = records[j++];
-                final int idx = GameLayer.readInt(records, j);
+                final byte kind = records[j++];
+                final int command = GameLayer.readInt(records, j);
                 j += 4;
                 final boolean shared = records[j++] == 1;
-                final int imgId = GameLayer.readInt(records, j);
+                final int iconId = GameLayer.readInt(records, j);
                 j += 4;
                 final byte align = records[j++];
-                Image img = null;
-                if (imgId != -1)
+                Image icon = null;
+                if (iconId != -1)
                 {
                     if (shared)
                     {
-                        img = AssetManager.loadSharedImage(imgId);
+                        icon = AssetManager.loadSharedImage(iconId);
                     }
                     else
                     {
-                        img = Device.loadImage(imgId);
+                        icon = Device.loadImage(iconId);
                     }
                 }
 
-                Device.addEntry(type, idx, img, align);
+                Device.addEntry(kind, command, icon, align);
             }
-            resourcesLoaded = true;
+            commandsLoaded = true;
         }
     }
 
@@ -707,7 +689,7 @@ public class DCHook extends BaseCanvas
                     g.drawImage(titleImage, w / 2, h / 2 + 43 - 80, 3);
                 }
             }
-            else if (hintVisible && !hintAcked)
+            else if (promptVisible && !promptAnswered)
             {
                 final int w = Device.screenWidth();
                 final int h = Device.screenHeight();
@@ -721,65 +703,62 @@ public class DCHook extends BaseCanvas
                 {
                     g.drawImage(titleImage, w / 2, h / 2 + 43 - 80, 3);
                 }
-                if (hintImage != null)
+                if (promptImage != null)
                 {
-                    g.drawImage(hintImage, w / 2, h - 30, 3);
+                    g.drawImage(promptImage, w / 2, h - 30, 3);
                 }
             }
-            else if (animLoading && !animReady)
+            else if (animPlaying && !animReady)
             {
                 // G+ logo + animation overlay
-                final Graphics gfx = g;
-                final DCHook gLogo = this;
                 final int[] xPositions = new int[] { 35, 88, 140 };
 
-                gfx.setColor(0);
-                gfx.fillRect(0, 0, Device.screenWidth(), Device.screenHeight());
-                gfx.drawImage(gLogo.bgImage, Device.screenWidth() / 2, Device.screenHeight() / 2, 3);
+                g.setColor(0);
+                g.fillRect(0, 0, Device.screenWidth(), Device.screenHeight());
+                g.drawImage(bgImage, Device.screenWidth() / 2, Device.screenHeight() / 2, 3);
 
-                final int centerX = (Device.screenWidth() - 105) / 2;
-                xPositions[0] = centerX;
+                xPositions[0] = (Device.screenWidth() - 105) / 2;
                 xPositions[1] = Device.screenWidth() / 2;
                 xPositions[2] = Device.screenWidth() - xPositions[0] - 1;
 
                 for (int i = 0; i < 3; i++)
                 {
-                    if (gLogo.animPhases[animFrameIdx][i << 1] == -1)
+                    if (animPhases[animFrameIdx][i << 1] == -1)
                     {
                         continue;
                     }
 
                     int x = xPositions[i];
-                    if (gLogo.animPhases[animFrameIdx][i << 1] == 3)
+                    if (animPhases[animFrameIdx][i << 1] == 3)
                     {
                         x = xPositions[0];
                     }
-                    else if (gLogo.animPhases[animFrameIdx][i << 1] == 4)
+                    else if (animPhases[animFrameIdx][i << 1] == 4)
                     {
                         x = xPositions[2];
                     }
 
                     final int yOff = Device.screenHeight() / 2;
-                    if (gLogo.animPhases[animFrameIdx][i << 1] == 5)
+                    if (animPhases[animFrameIdx][i << 1] == 5)
                     {
                         final int[] markerOffsets = new int[] { 0, -2, -2 };
-                        if (gLogo.animPhases[animFrameIdx][(i << 1) + 1] == gLogo.markerTypes[0])
+                        if (animPhases[animFrameIdx][(i << 1) + 1] == markerTypes[0])
                         {
-                            gfx.drawImage(gLogo.startIconImage, x + markerOffsets[i], yOff - 30, 17);
+                            g.drawImage(startIconImage, x + markerOffsets[i], yOff - 30, 17);
                         }
-                        else if (gLogo.animPhases[animFrameIdx][(i << 1) + 1] == gLogo.markerTypes[1])
+                        else if (animPhases[animFrameIdx][(i << 1) + 1] == markerTypes[1])
                         {
-                            gfx.drawImage(gLogo.animFrameImages[gLogo.animPhases[animFrameIdx][i << 1]], x, yOff, 3);
+                            g.drawImage(animFrameImages[animPhases[animFrameIdx][i << 1]], x, yOff, 3);
                         }
-                        else if (gLogo.animPhases[animFrameIdx][(i << 1) + 1] == gLogo.markerTypes[2])
+                        else if (animPhases[animFrameIdx][(i << 1) + 1] == markerTypes[2])
                         {
-                            gfx.drawImage(gLogo.endIconImage, x + markerOffsets[i], yOff - 30, 17);
+                            g.drawImage(endIconImage, x + markerOffsets[i], yOff - 30, 17);
                         }
                     }
                     else
                     {
-                        gfx.drawImage(gLogo.animFrameImages[gLogo.animPhases[animFrameIdx][i << 1]], x,
-                                gLogo.animPhases[animFrameIdx][(i << 1) + 1] + yOff, 3);
+                        g.drawImage(animFrameImages[animPhases[animFrameIdx][i << 1]], x,
+                                animPhases[animFrameIdx][(i << 1) + 1] + yOff, 3);
                     }
                 }
 
@@ -797,26 +776,23 @@ public class DCHook extends BaseCanvas
             else if (loadProgress != -1)
             {
                 // Loading still active - show its progress
-                final int animProgress = loadProgress >> 1;
-                drawProgressBar(g, 50 + animProgress);
+                drawProgressBar(g, 50 + (loadProgress >> 1));
             }
             else
             {
                 // Normal game: delegate to GameLayer
-                final GameLayer target = currentLayer;
-                final Graphics gfx2 = g;
-                final GameLayer tgt = target;
-                if (!tgt.isLoading())
+                final GameLayer layer = currentLayer;
+                if (!layer.isLoading())
                 {
-                    tgt.canvas.paintScreen(tgt.index, gfx2);
-                    if (tgt.menu != null)
+                    layer.canvas.paintScreen(layer.index, g);
+                    if (layer.menu != null)
                     {
-                        tgt.canvas.paintMenuScreen(tgt.index, gfx2, tgt.menu);
+                        layer.canvas.paintMenuScreen(layer.index, g, layer.menu);
                     }
                 }
                 else
                 {
-                    tgt.canvas.drawProgress(gfx2, tgt.getProgress());
+                    layer.canvas.drawProgress(g, layer.getProgress());
                 }
             }
         }
@@ -835,22 +811,22 @@ public class DCHook extends BaseCanvas
     {
         try
         {
-            if (hintVisible)
+            if (promptVisible)
             {
                 final int key = Device.mapKey(keyCode);
 
                 // 53 is the '5' key
                 if ((type == 0 && key == 53) || (type == 3 && keyCode == 2))
                 {
-                    // 选择按钮/编号5 或 左软键
-                    hintAcked = true;
-                    hintVisible = false;
+                    // The 5 key or the left softkey
+                    promptAnswered = true;
+                    promptVisible = false;
                     byte[] settings;
                     if ((settings = Device.loadRecord("settings")) != null)
                     {
-                        // 从存档中读取设置值
+                        // Read the saved settings
                         final byte vol = settings[1];
-                        // 使用音量
+                        // Use their sound level
                         Device.setSoundLevel(vol);
                     }
                     setSoundEnabled(true);
@@ -859,9 +835,9 @@ public class DCHook extends BaseCanvas
                 }
                 else if (type == 3 && keyCode == 7)
                 {
-                    // 右软键
-                    hintAcked = true;
-                    hintVisible = false;
+                    // The right softkey
+                    promptAnswered = true;
+                    promptVisible = false;
                     setSoundEnabled(false);
                     saveSettings();
                     return;
@@ -875,20 +851,16 @@ public class DCHook extends BaseCanvas
 
             if (currentLayer != null)
             {
-                final GameLayer ctrl = currentLayer;
-                final int keyType = type;
-                final int code = keyCode;
-
-                final GameLayer keyLayer = ctrl;
-                if (keyLayer.state == 0 || keyLayer.state == 5)
+                final GameLayer layer = currentLayer;
+                if (layer.state == 0 || layer.state == 5)
                 {
-                    if (keyLayer.menu != null)
+                    if (layer.menu != null)
                     {
-                        keyLayer.menu.handleKey(code, keyType);
+                        layer.menu.handleKey(keyCode, type);
                     }
-                    if (keyLayer.canvas != null)
+                    if (layer.canvas != null)
                     {
-                        keyLayer.canvas.handleScreenKey(keyLayer.index, code, keyType);
+                        layer.canvas.handleScreenKey(layer.index, keyCode, type);
                     }
                 }
             }
@@ -915,20 +887,18 @@ public class DCHook extends BaseCanvas
 
         if (event == 1)
         {
-            final GameLayer target = layer;
-            if (!target.isLoading())
+            if (!layer.isLoading())
             {
-                if (target.menu != null)
+                if (layer.menu != null)
                 {
-                    target.menu.pressed = 0;
+                    layer.menu.pressed = 0;
                 }
-                target.canvas.markResumed();
+                layer.canvas.markResumed();
             }
         }
         else if (event == 5)
         {
-            final GameLayer target = layer;
-            target.canvas.blockInput();
+            layer.canvas.blockInput();
         }
     }
 
@@ -942,7 +912,7 @@ public class DCHook extends BaseCanvas
         g.fillRect(0, 0, Device.screenWidth(), Device.screenHeight());
 
         final int barWidth = 88 * Device.screenWidth() / 176;
-        int barHeight = (2 << 2) * Device.screenHeight() / 208;
+        int barHeight = 8 * Device.screenHeight() / 208;
         if (barHeight < 5)
         {
             barHeight = 5;
@@ -976,8 +946,8 @@ public class DCHook extends BaseCanvas
     private static void saveSettings()
     {
         final byte[] data = new byte[4];
-        data[0 + (1 * 1)] = (byte) Device.getSoundLevel();
-        data[(1 + 2)] = (byte) 0;
+        data[1] = (byte) Device.getSoundLevel();
+        data[3] = 0;
         Device.saveRecord("settings", data, 1);
     }
 
@@ -991,51 +961,50 @@ public class DCHook extends BaseCanvas
         showSplash = false;
         splashComplete = false;
 
-        hintVisible = false;
-        hintAcked = false;
+        promptVisible = false;
+        promptAnswered = false;
 
-        animLoading = false;
+        animPlaying = false;
         animReady = false;
 
         startIconImage = endIconImage = null;
         bgImage = titleImage = null;
-        this.animFrames = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-        int[] yOffsets = { 16, 12, 2, -8, -12 };
+        this.yOffsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
         this.markerTypes = new int[] { 18, 15, -2, 0 };
         this.animPhases = new int[][] {
-                { 2, this.animFrames[6], 0, this.animFrames[6], 1, this.animFrames[6], 500 },
-                { 2, this.animFrames[2], 0, this.animFrames[2], 1, this.animFrames[2], GAME_SPEED },
-                { 2, this.animFrames[1], 0, this.animFrames[1], 1, this.animFrames[1], GAME_SPEED },
-                { 2, this.animFrames[0], 0, this.animFrames[0], 1, this.animFrames[0], GAME_SPEED, 2 },
-                { -1, this.markerTypes[0], -1, this.markerTypes[0], -1, this.markerTypes[0], GAME_SPEED },
-                { -1, this.markerTypes[0], 5, this.markerTypes[0], -1, this.markerTypes[0], GAME_SPEED },
-                { -1, this.markerTypes[0], 5, this.markerTypes[1], -1, this.markerTypes[0], GAME_SPEED },
-                { -1, this.markerTypes[0], 5, this.markerTypes[2], -1, this.markerTypes[0], GAME_SPEED },
-                { -1, this.markerTypes[0], 5, this.markerTypes[3], -1, this.markerTypes[0], GAME_SPEED },
-                { -1, this.markerTypes[0], 5, this.markerTypes[0], -1, this.markerTypes[0], GAME_SPEED },
-                { -1, this.markerTypes[0], 5, this.markerTypes[1], 5, this.markerTypes[0], GAME_SPEED, 1 },
-                { -1, this.markerTypes[0], 5, this.markerTypes[2], 5, this.markerTypes[1], GAME_SPEED },
-                { 5, this.markerTypes[0], 5, this.markerTypes[3], 5, this.markerTypes[2], GAME_SPEED },
-                { 5, this.markerTypes[2], 5, this.markerTypes[1], 5, this.markerTypes[0], GAME_SPEED },
-                { 5, this.markerTypes[3], 5, this.markerTypes[2], 5, this.markerTypes[1], GAME_SPEED },
-                { 5, this.markerTypes[0], 5, this.markerTypes[3], 5, this.markerTypes[2], GAME_SPEED },
-                { 5, this.markerTypes[1], 5, this.markerTypes[0], 5, this.markerTypes[3], GAME_SPEED },
-                { 5, this.markerTypes[2], 2, this.animFrames[0], 5, this.markerTypes[0], GAME_SPEED },
-                { 5, this.markerTypes[3], 2, this.animFrames[1], 5, this.markerTypes[1], GAME_SPEED },
-                { 5, this.markerTypes[0], 2, this.animFrames[2], 5, this.markerTypes[2], GAME_SPEED },
-                { 5, this.markerTypes[1], 2, this.animFrames[3], 5, this.markerTypes[3], GAME_SPEED },
-                { 5, this.markerTypes[2], 2, this.animFrames[4], 5, this.markerTypes[0], GAME_SPEED },
-                { 5, this.markerTypes[3], 2, this.animFrames[5], 5, this.markerTypes[1], GAME_SPEED },
-                { 3, this.animFrames[0], 2, this.animFrames[6], 5, this.markerTypes[2], GAME_SPEED },
-                { 3, this.animFrames[1], 2, this.animFrames[6], 5, this.markerTypes[3], GAME_SPEED },
-                { 3, this.animFrames[2], 2, this.animFrames[6], 5, this.markerTypes[0], GAME_SPEED },
-                { 3, this.animFrames[3], 2, this.animFrames[6], 5, this.markerTypes[1], GAME_SPEED },
-                { 3, this.animFrames[4], 2, this.animFrames[6], 5, this.markerTypes[2], GAME_SPEED },
-                { 3, this.animFrames[5], 2, this.animFrames[6], 5, this.markerTypes[3], GAME_SPEED },
-                { 4, this.animFrames[0], 2, this.animFrames[6], 3, this.animFrames[6], GAME_SPEED },
-                { 4, this.animFrames[1], 2, this.animFrames[6], 3, this.animFrames[6], GAME_SPEED },
-                { 4, this.animFrames[2], 2, this.animFrames[6], 3, this.animFrames[6], GAME_SPEED },
-                { 4, this.animFrames[6], 2, this.animFrames[6], 3, this.animFrames[6], 1000 } };
+                { 2, this.yOffsets[6], 0, this.yOffsets[6], 1, this.yOffsets[6], 500 },
+                { 2, this.yOffsets[2], 0, this.yOffsets[2], 1, this.yOffsets[2], LOGO_FRAME_DELAY },
+                { 2, this.yOffsets[1], 0, this.yOffsets[1], 1, this.yOffsets[1], LOGO_FRAME_DELAY },
+                { 2, this.yOffsets[0], 0, this.yOffsets[0], 1, this.yOffsets[0], LOGO_FRAME_DELAY, 2 },
+                { -1, this.markerTypes[0], -1, this.markerTypes[0], -1, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { -1, this.markerTypes[0], 5, this.markerTypes[0], -1, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { -1, this.markerTypes[0], 5, this.markerTypes[1], -1, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { -1, this.markerTypes[0], 5, this.markerTypes[2], -1, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { -1, this.markerTypes[0], 5, this.markerTypes[3], -1, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { -1, this.markerTypes[0], 5, this.markerTypes[0], -1, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { -1, this.markerTypes[0], 5, this.markerTypes[1], 5, this.markerTypes[0], LOGO_FRAME_DELAY, 1 },
+                { -1, this.markerTypes[0], 5, this.markerTypes[2], 5, this.markerTypes[1], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[0], 5, this.markerTypes[3], 5, this.markerTypes[2], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[2], 5, this.markerTypes[1], 5, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[3], 5, this.markerTypes[2], 5, this.markerTypes[1], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[0], 5, this.markerTypes[3], 5, this.markerTypes[2], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[1], 5, this.markerTypes[0], 5, this.markerTypes[3], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[2], 2, this.yOffsets[0], 5, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[3], 2, this.yOffsets[1], 5, this.markerTypes[1], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[0], 2, this.yOffsets[2], 5, this.markerTypes[2], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[1], 2, this.yOffsets[3], 5, this.markerTypes[3], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[2], 2, this.yOffsets[4], 5, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { 5, this.markerTypes[3], 2, this.yOffsets[5], 5, this.markerTypes[1], LOGO_FRAME_DELAY },
+                { 3, this.yOffsets[0], 2, this.yOffsets[6], 5, this.markerTypes[2], LOGO_FRAME_DELAY },
+                { 3, this.yOffsets[1], 2, this.yOffsets[6], 5, this.markerTypes[3], LOGO_FRAME_DELAY },
+                { 3, this.yOffsets[2], 2, this.yOffsets[6], 5, this.markerTypes[0], LOGO_FRAME_DELAY },
+                { 3, this.yOffsets[3], 2, this.yOffsets[6], 5, this.markerTypes[1], LOGO_FRAME_DELAY },
+                { 3, this.yOffsets[4], 2, this.yOffsets[6], 5, this.markerTypes[2], LOGO_FRAME_DELAY },
+                { 3, this.yOffsets[5], 2, this.yOffsets[6], 5, this.markerTypes[3], LOGO_FRAME_DELAY },
+                { 4, this.yOffsets[0], 2, this.yOffsets[6], 3, this.yOffsets[6], LOGO_FRAME_DELAY },
+                { 4, this.yOffsets[1], 2, this.yOffsets[6], 3, this.yOffsets[6], LOGO_FRAME_DELAY },
+                { 4, this.yOffsets[2], 2, this.yOffsets[6], 3, this.yOffsets[6], LOGO_FRAME_DELAY },
+                { 4, this.yOffsets[6], 2, this.yOffsets[6], 3, this.yOffsets[6], 1000 } };
     }
 
     @Override

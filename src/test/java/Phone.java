@@ -48,7 +48,7 @@ final class Phone
         {
             public boolean holds() throws Exception
             {
-                return ((Boolean) get(hook, "hintVisible")).booleanValue();
+                return ((Boolean) get(hook, "promptVisible")).booleanValue();
             }
         });
     }

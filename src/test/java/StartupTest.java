@@ -20,7 +20,7 @@ public class StartupTest
         assertEquals(7, Device.getCommand(3));
         // The right softkey turns the sound off
         hook.handleKey(7, 3);
-        assertFalse(((Boolean) Phone.get(hook, "hintVisible")).booleanValue());
+        assertFalse(((Boolean) Phone.get(hook, "promptVisible")).booleanValue());
         assertEquals(0, Device.getSoundLevel());
         assertEquals(0, Device.loadRecord("settings")[1]);
 
