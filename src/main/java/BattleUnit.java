@@ -134,8 +134,7 @@ public final class BattleUnit {
 
         int frameCount = this.animator.frameCount();
         // randomly advance the animation state
-        int frame = Math.abs(random.nextInt()) % frameCount;
-        this.animator.setFrame(frame);
+        this.animator.setFrame(Math.abs(random.nextInt()) % frameCount);
     }
 
     /**
@@ -336,7 +335,7 @@ public final class BattleUnit {
                     angle = this.screenX - rodX[this.targetIndex];
                 }
 
-                if (this.type == 27) {
+                if (this.type == GameScene.LEGEND) {
                     angle += 48;
                 }
 
@@ -407,7 +406,7 @@ public final class BattleUnit {
                 this.screenX = targetsX[this.targetIndex];
                 this.screenY = targetsY[this.targetIndex];
                 angleOffset = 192;
-                if (this.type == 27) {
+                if (this.type == GameScene.LEGEND) {
                     angleOffset += 64;
                 }
 
@@ -443,7 +442,7 @@ public final class BattleUnit {
                 rotation <<= 8;
 
                 int targetX = World.units[this.targetIndex].screenX - animator.width() / 2;
-                if (this.type == 27) {
+                if (this.type == GameScene.LEGEND) {
                     targetX = World.units[this.targetIndex].screenX;
                 } else if (this.type == 8 || this.type == 22) {
                     targetX -= animator.width() / 2;
@@ -489,7 +488,7 @@ public final class BattleUnit {
                 this.screenX = targetsX[this.targetIndex];
                 this.screenY = targetsY[this.targetIndex];
                 angleOffset = 192;
-                if (this.type == 27) {
+                if (this.type == GameScene.LEGEND) {
                     angleOffset += 64;
                 }
 
@@ -506,7 +505,7 @@ public final class BattleUnit {
                 break;
             case 11:
                 waitTimer += dt;
-                if (waitTimer <= Game.delays[0] && this.type != 27) {
+                if (waitTimer <= Game.delays[0] && this.type != GameScene.LEGEND) {
                     break;
                 }
                 this.chargeTimer = 0;
@@ -516,7 +515,7 @@ public final class BattleUnit {
                 this.hitAccum = 0;
                 this.timer = 0;
                 this.facing = -1;
-                if (this.type == 27) {
+                if (this.type == GameScene.LEGEND) {
                     this.screenX = ox + 182;
                 } else {
                     this.screenX = ox + 1092;
@@ -591,7 +590,7 @@ public final class BattleUnit {
         this.rotation = index;
         this.baseRotation = index;
         this.rotation <<= 8;
-        if (this.type == 27) {
+        if (this.type == GameScene.LEGEND) {
             offsetX = screenX - World.units[this.targetIndex].screenX;
         } else {
             offsetX = screenX - (World.units[this.targetIndex].screenX - animator.width() / 2);
@@ -643,11 +642,8 @@ public final class BattleUnit {
                 screenY = MathUtil.fromFixed(World.points.ys[World.units[targetIndex].parts[0]]);
             }
 
-            int px = screenX;
-            int py = screenY;
-
-            px -= camX;
-            py -= camY;
+            int px = screenX - camX;
+            int py = screenY - camY;
             int halfWidth = animator.halfWidth();
             // the vertical bound uses the half width as well
             int halfHeight = animator.halfWidth();
@@ -665,7 +661,7 @@ public final class BattleUnit {
             }
 
             if (state == 5) {
-                Game.font.drawText(graphics, "!", GameCanvas.scaleX(px), GameCanvas.scaleY(py) - (height >> 5), 33); // Graphics.BOTTOM | Graphics.HCENTER
+                Game.font.drawText(graphics, "!", GameCanvas.scaleX(px), GameCanvas.scaleY(py) - (height >> 5), Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             if (rotation != 0) {

@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -815,8 +816,7 @@ public class DCHook extends BaseCanvas
             {
                 final int key = Device.mapKey(keyCode);
 
-                // 53 is the '5' key
-                if ((type == 0 && key == 53) || (type == 3 && keyCode == 2))
+                if ((type == 0 && key == Canvas.KEY_NUM5) || (type == 3 && keyCode == 2))
                 {
                     // The 5 key or the left softkey
                     promptAnswered = true;

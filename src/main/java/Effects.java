@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -161,13 +162,13 @@ public final class Effects
         }
         switch (Device.mapKey(keyCode))
         {
-        case 50:
+        case Canvas.KEY_NUM2:
             selected = (selected + KINDS - 1) % KINDS;
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
             selected = (selected + 1) % KINDS;
             break;
-        case 53:
+        case Canvas.KEY_NUM5:
             result = DETAIL;
             break;
         default:

@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.baseFont = baseFont;
 		this.hasGplus = Device.getFeature(5) != null;
 		this.titleScreen = Device.getTitleScreen();
-		this.isBonusMode = this.titleScreen.getState() == 4;
+		this.isBonusMode = this.titleScreen.getState() == TitleScreen.BONUS;
 		this.titleAtStart = this.titleScreen.checkOption(2);
 
 		try {
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					title = Device.getText(252);
 					description = Device.getText(253);
-					if (Effects.selected == 27) {
+					if (Effects.selected == GameScene.LEGEND) {
 						description = Device.formatText(Device.getText(254), new String[]{formatAmount(65000)});
 					}
 					icon = Effects.lockedIcon;
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				this.overlayImage = icon;
 				if (title != null) {
-					menu.setTitle(title, (Image) null, 0);
+					menu.setTitle(title, null, 0);
 				}
 
 				this.overlayScreen = new MenuScreen();
@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.overlayScreen.setStyle(2);
 				int row = 0;
 				if (title != null) {
-					this.overlayScreen.setTitle(title, (Image) null, 3);
+					this.overlayScreen.setTitle(title, null, 3);
 				}
 
 				if (this.overlayImage != null) {
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Device.getText(172) + " " + (Stats.secondLeagueBest == 100 ? "-" : "" + Stats.secondLeagueBest),
 						Device.getText(173) + " " + (Stats.thirdLeagueBest == 100 ? "-" : "" + Stats.thirdLeagueBest)};
 				menu.setGrid(1, lines.length, 3);
-				menu.setTitle(Device.getText(98), (Image) null, 1);
+				menu.setTitle(Device.getText(98), null, 1);
 
 				for (int k = 0; k < lines.length; ++k) {
 					menu.setItem(k, 1, lines[k], (Image[]) null, 0);
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 65538: {
 				loadFixtures();
 				menu.setGrid(1, 2 + (fixtures.length >> 1), 3);
-				menu.setTitle(Device.getText(leagueTitleIds[leagueIndex]), (Image) null, 1);
+				menu.setTitle(Device.getText(leagueTitleIds[leagueIndex]), null, 1);
 				String roundText;
 				if (roundIndex + 1 == roundCounts[leagueIndex]) {
 					roundText = Device.getText(113);
@@ -788,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				saveGame();
 				roundIndex--;
 				menu.setGrid(1, 2 + (standings.length << 2), 3);
-				menu.setTitle(Device.getText(135), (Image) null, 1);
+				menu.setTitle(Device.getText(135), null, 1);
 				String roundText;
 				if (roundIndex + 1 == roundCounts[leagueIndex]) {
 					roundText = Device.getText(113);
@@ -820,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 65541: {
 				Stats.recordResult(leagueIndex, getPlayerRank());
 				menu.setGrid(1, 6, 3);
-				menu.setTitle(Device.getText(leagueTitleIds[leagueIndex]), (Image) null, 1);
+				menu.setTitle(Device.getText(leagueTitleIds[leagueIndex]), null, 1);
 				int[] rankTextIds = new int[]{140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155};
 				String rankText = Device.formatText(Device.getText(136), new String[]{Device.getText(rankTextIds[getPlayerRank()])});
 				String rewardText = Device.getText((new int[]{5, 137, 138, 139})[MathUtil.scale(getPlayerRank(), teamCounts[leagueIndex], 4)]);
@@ -907,7 +907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (music == -1) {
 					Device.stopMusic();
 				} else if (music != currentMusic) {
-					if (music != 65554 && music != 65555) {
+					if (music != GameScene.WIN_MUSIC && music != GameScene.LOSE_MUSIC) {
 						Device.playMusic(music, -1);
 					} else {
 						Device.playMusic(music, 1);
@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int action = Device.mapKey(key);
-		boolean confirm = type == 0 && action == 53 || type == 3 && Device.getCommandKind(key) == 0;
+		boolean confirm = type == 0 && action == Canvas.KEY_NUM5 || type == 3 && Device.getCommandKind(key) == 0;
 		switch (screen) {
 			case 0:
 				if (type == 0 && Device.getFeature(16) != null) {
@@ -998,11 +998,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						if (LevelData.shownIndex >= 0) {
-							if (pageAction == 52) {
+							if (pageAction == Canvas.KEY_NUM4) {
 								if (--LevelData.pageIndex < 0) {
 									LevelData.pageIndex = LevelData.pages.length - 1;
 								}
-							} else if (pageAction == 54 && ++LevelData.pageIndex > LevelData.pages.length - 1) {
+							} else if (pageAction == Canvas.KEY_NUM6 && ++LevelData.pageIndex > LevelData.pages.length - 1) {
 								LevelData.pageIndex = 0;
 							}
 						}
@@ -1047,8 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				ResultSet.handleKey(key, type);
 				return;
 			case 51:
-				Device.mapKey(key);
-				if (!(type == 0 && action == 53) && !(type == 3 && key == 1)) {
+				if (!(type == 0 && action == Canvas.KEY_NUM5) && !(type == 3 && key == 1)) {
 					if (type == 3 && key == 6) {
 						BaseCanvas.instance.exitRequested = true;
 						return;
@@ -1319,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (item == 0) {
 				return this.titleScreen.getLabel();
 			}
-		} else if ((textId != -2 || (screen != 3 || item != 3) && (screen != 8 || item != 3)) && textId != -2) {
+		} else if (textId != -2) {
 			if (screen == 13) {
 				if (textId == 86) {
 					return Device.formatText(Device.getText(textId), new String[]{"65"});
@@ -1337,7 +1336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void setSlotValue(int screen, MenuScreen menu, int phase) {
-		if (phase != 0 && phase != 1 && phase == 2) {
+		if (phase == 2) {
 			int level = Device.getSoundLevel();
 			switch (screen) {
 				case 3:
@@ -1382,7 +1381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 8:
 				return 23;
 			case 9:
-				return 28;
+				return Effects.KINDS;
 			case 11:
 				return 1;
 			default:
@@ -1438,9 +1437,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 							return;
 						}
 						break;
-					}
-					if (step != 2 && step != 3 && step != 4 && step == 5) {
-						return;
 					}
 				}
 				break;
@@ -1686,7 +1682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hasSave = false;
 		score = 0;
 		coins = 0;
-		leaguesWon = new boolean[3];
+		leaguesWon = new boolean[leagueCount];
 		GameScene.reelLevel = 0;
 		GameScene.lureLevel = 0;
 		GameScene.lineLevel = 0;
@@ -1702,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void saveGame() {
-		if (Device.getTitleScreen().getState() == 4) {
+		if (Device.getTitleScreen().getState() == TitleScreen.BONUS) {
 			return;
 		}
 
@@ -1863,8 +1859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void setLabel(MenuScreen menu, String text, AnimationPlayer anim, int align) {
-		String label = anim == null ? text : null;
-		menu.setTitle(label, (Image) null, align);
+		menu.setTitle(anim == null ? text : null, null, align);
 		menu.hasTitleAnim = menu.hasTitleAnim || anim != null;
 		menu.titleAnim = anim;
 	}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -14,7 +15,7 @@ public final class GameScene
     private static final int INTRO_TIME = 1500;
     private static final int END_TIME = 1500;
     private static final int FISH_COUNT = 8;
-    private static final int LEGEND = 27;
+    static final int LEGEND = 27;
 
     // A strike hooks a nibbling fish for this long
     private static final int STRIKE_TIME = 300;
@@ -32,8 +33,8 @@ public final class GameScene
 
     private static final int LEAGUE_MUSIC = 65552;
     private static final int FREE_MUSIC = 65553;
-    private static final int WIN_MUSIC = 65554;
-    private static final int LOSE_MUSIC = 65555;
+    static final int WIN_MUSIC = 65554;
+    static final int LOSE_MUSIC = 65555;
     private static final int[] ANGLER_IDS = { 196608, 196609 };
 
     // 0 league, 1 free fishing
@@ -598,19 +599,19 @@ public final class GameScene
         final boolean held = type != 1;
         switch (Device.mapKey(keyCode))
         {
-        case 50:
+        case Canvas.KEY_NUM2:
             moveUp = held;
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
             moveDown = held;
             break;
-        case 52:
+        case Canvas.KEY_NUM4:
             moveLeft = held;
             break;
-        case 54:
+        case Canvas.KEY_NUM6:
             moveRight = held;
             break;
-        case 53:
+        case Canvas.KEY_NUM5:
             if (World.numUnits == 0)
             {
                 break;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,11 +74,11 @@ public final class HelpSet
         else if (type == 0)
         {
             final int action = Device.mapKey(keyCode);
-            if (action == 52)
+            if (action == Canvas.KEY_NUM4)
             {
                 page = (page + count() - 1) % count();
             }
-            else if (action == 54)
+            else if (action == Canvas.KEY_NUM6)
             {
                 page = (page + 1) % count();
             }

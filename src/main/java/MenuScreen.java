@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -484,24 +485,24 @@ public final class MenuScreen
             final boolean changes = selectable(selectedIndex) && (kinds[selectedIndex] == CHOICE || kinds[selectedIndex] == RANGE);
             switch (action)
             {
-            case 50:
+            case Canvas.KEY_NUM2:
                 moveFocus(-columns);
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 moveFocus(columns);
                 break;
-            case 52:
-            case 54:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
                 if (changes)
                 {
-                    change(selectedIndex, action == 52 ? -1 : 1);
+                    change(selectedIndex, action == Canvas.KEY_NUM4 ? -1 : 1);
                 }
                 else if (columns > 1)
                 {
-                    moveFocus(action == 52 ? -1 : 1);
+                    moveFocus(action == Canvas.KEY_NUM4 ? -1 : 1);
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (changes)
                 {
                     change(selectedIndex, 1);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,7 +71,7 @@ public final class OptionSet
     // 5, or a softkey command of the confirming kind
     static boolean confirms(final int keyCode, final int type)
     {
-        return type == 0 && Device.mapKey(keyCode) == 53 || type == 3 && Device.getCommandKind(keyCode) == 0;
+        return type == 0 && Device.mapKey(keyCode) == Canvas.KEY_NUM5 || type == 3 && Device.getCommandKind(keyCode) == 0;
     }
 
     // The menu background, a title, lines of text, a logo either side (null for none), and the hint that 5 goes on

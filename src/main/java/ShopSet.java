@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -87,13 +88,13 @@ public final class ShopSet
         }
         switch (Device.mapKey(keyCode))
         {
-        case 50:
+        case Canvas.KEY_NUM2:
             selected = (selected + 2) % 3;
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
             selected = (selected + 1) % 3;
             break;
-        case 53:
+        case Canvas.KEY_NUM5:
             buy(selected);
             break;
         default:

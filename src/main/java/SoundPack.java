@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,11 +71,11 @@ public final class SoundPack
         else if (type == 0)
         {
             final int action = Device.mapKey(keyCode);
-            if (action == 50 || action == 52)
+            if (action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM4)
             {
                 selected = (selected + 15) % 16;
             }
-            else if (action == 56 || action == 54)
+            else if (action == Canvas.KEY_NUM8 || action == Canvas.KEY_NUM6)
             {
                 selected = (selected + 1) % 16;
             }

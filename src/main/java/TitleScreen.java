@@ -8,7 +8,7 @@ public final class TitleScreen
 {
     // Choices the title gives back
     private static final int PLAY = 1;
-    private static final int BONUS = 4;
+    static final int BONUS = 4;
 
     // Texts: title, the main menu's label for the title, play, bonus game
     private static final int TEXT_TITLE = 40;
