@@ -20,7 +20,7 @@ SELECT, YES, BACK_KEY, EXIT, NO, BACK_AGAIN, CONTINUE, NEXT = 1, 2, 5, 6, 7, 13,
 
 # Labels the game's own code jumps to, pinned to their numbers; 0 stays on the screen (a blocked frame answers 0)
 PINNED = {'stay': 0, 'match_left': 9, 'match': 11, 'standings': 12, 'result': 13, 'guide_detail': 14,
-          'guide_left': 15, 'group8_left': 16, 'help_left': 20, 'free_done': 21, 'match_start': 22, 'match_result': 23, 'league_match_end': 10, 'free_17': 17, 'free_left': 18, 'free_19': 19}
+          'guide_left': 15, 'shop_left': 16, 'help_left': 20, 'free_done': 21, 'match_start': 22, 'match_result': 23, 'league_match_end': 10, 'free_legend': 17, 'free_left': 18, 'free_no_baits': 19}
 
 
 class Flow:
@@ -254,10 +254,10 @@ def write():
     f.load(2)
     f.show(39)
     # Free fishing: its result when the legend is landed or the baits are gone, or leaving it
-    f.at('free_17')
+    f.at('free_legend')
     f.load(11)
     f.show(49)
-    f.at('free_19')
+    f.at('free_no_baits')
     f.load(11)
     f.show(48)
     f.at('free_done')
@@ -309,7 +309,7 @@ def write():
     f.at('shop')
     f.load(8)
     f.show(43)
-    f.at('group8_left')
+    f.at('shop_left')
     f.release(8)
     f.back()
     f.at('portal')
